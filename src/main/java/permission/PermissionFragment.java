@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.core.content.d_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +50,7 @@ public class PermissionFragment extends Fragment {
     private static boolean allGranted(Context context,List permissions){
         boolean grant = true;
         for(Object per:permissions){
-            grant = d_2.b(context,(String)per) == PackageManager.PERMISSION_GRANTED;
+            grant = ContextCompat.checkSelfPermission(context,(String)per) == PackageManager.PERMISSION_GRANTED;
             if(!grant)break;
         }
         return grant;

@@ -34,7 +34,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override public void onActivityResumed(Activity activity) {
         activities.add(activity);
         // Only resume sets the current activity, and this class never clears it.
-        MainApplication.setCurrentActivity(activity);
+        MainApplication.setActivity(activity);
     }
     @Override public void onActivityStopped(Activity activity) { activities.remove(activity); }
 }

@@ -63,12 +63,12 @@ public class ContextMenuPopup extends ListPopupWindow {
         // Three quarters of the display width, computed as two integer divisions. For example,
         // 1080 px gives 540 + 270 = 810, and 1001 px gives 500 + 250 = 750.
         this.popupWidth = (displayWidth / 2) + (displayWidth / 4);
-        D(this.popupWidth);
+        setContentWidth(this.popupWidth);
 
         setBackgroundDrawable(context.getResources().getDrawable(com.minedor.reminderslite.R.drawable.shape_rounded_shadow, context.getTheme()));
 
         this.listener = listener;
-        H(true);
+        setModal(true);
 
     }
 

@@ -38,30 +38,30 @@ public class LineWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
     }
 
     @Override public RemoteViews getLoadingView() {
-        // Stores the live theme in the dark_theme preference when they differ, then calls
-        // onThemeChanged on the main thread 500 ms later.
-        if(MainApplication.isDarkTheme() != MainApplication.getPrefs().getBoolean("dark_theme", false)) {
-            MainApplication.getPrefs().edit().putBoolean("dark_theme", MainApplication.isDarkTheme()).apply();
+        // Stores the live theme in the dark_theme preference when they differ, then redraws
+        // the widget on the main thread 500 ms later.
+        if(MainApplication.isDarkTheme() != MainApplication.getPreferences().getBoolean("dark_theme", false)) {
+            MainApplication.getPreferences().edit().putBoolean("dark_theme", MainApplication.isDarkTheme()).apply();
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
-                    MainApplication.onThemeChanged();
+                    MainApplication.updateWidget();
                 }
             }, 500);
         }
         // The placeholder always uses the dark layout, whatever the theme.
-        return new RemoteViews(MainApplication.getAppPackageName(), R.layout.widget_line_dark);
+        return new RemoteViews(MainApplication.getAppId(), R.layout.widget_line_dark);
     }
 
     @Override public RemoteViews getViewAt(int position) {
-        RemoteViews widgetRemote = new RemoteViews(MainApplication.getAppPackageName(), MainApplication.isDarkTheme() ? R.layout.widget_line_dark : R.layout.widget_line_light);
+        RemoteViews widgetRemote = new RemoteViews(MainApplication.getAppId(), MainApplication.isDarkTheme() ? R.layout.widget_line_dark : R.layout.widget_line_light);
         // A position past the list, as after the list shrinks before a redraw, gets an empty row.
         if(position >= cards.size()) { return widgetRemote; }
         Tables.T_CARD card = (Tables.T_CARD) cards.get(position);
 
         // RemoteViews cannot carry an arbitrary view, so the icon is drawn locally and sent as a
         // bitmap.
-        ImageView imageView = new ImageView(MainApplication.getAppContext());
+        ImageView imageView = new ImageView(MainApplication.getContext());
         // A 35 dp square with 8 dp padding on each side leaves a 19 dp image area.
         int iconSize = Utils.dpToPx(35f);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(iconSize, iconSize));

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.AppOpenAdManager;
 
-import splashscreen.g_2;
-import splashscreen.u_2;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.splashscreen.SplashScreenViewProvider;
 
 import listeners.EditTextTouchListener;
 
@@ -90,21 +90,21 @@ public class MainActivity extends ActivityInterceptor {
         // ahead of the layout and transition setup.
         getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
 
-        g_2.c(this).d(
-            new g_2.e_2() {
+        SplashScreen.installSplashScreen(this).setOnExitAnimationListener(
+            new SplashScreen.OnExitAnimationListener() {
                 @Override
-                public void a(final u_2 splash) {
+                public void onSplashScreenExit(final SplashScreenViewProvider splash) {
                     try {
-                        splash.a().animate().scaleX(0.05f).scaleY(0.05f).setDuration(200).withEndAction(new Runnable() {
+                        splash.getIconView().animate().scaleX(0.05f).scaleY(0.05f).setDuration(200).withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                splash.c();
+                                splash.remove();
                             }
                         });
                     } catch (Exception ex) {
-                        // If the shrink animation cannot be started, c() is still called, so it
+                        // If the shrink animation cannot be started, remove() is still called, so it
                         // runs on both paths.
-                        splash.c();
+                        splash.remove();
                     }
                 }
             }
@@ -325,7 +325,7 @@ public class MainActivity extends ActivityInterceptor {
                 DatabaseHelper db = DatabaseHelper.getInstance();
                 db.beginTransaction();
                 for (Tables.T_CARD c : cards) {
-                    pelvovio.N_ORDER = cards.indexOf(c);
+                    c.N_ORDER = cards.indexOf(c);
                     c.insert();
                 }
                 db.endTransaction();

@@ -184,7 +184,7 @@ public class MainApplication extends Application
                     {
                         // Only the first reminder is shown with false; every later one in the
                         // batch gets true.
-                        NotificationBroadcast.showNotification(MainApplication.getContext(), reminder, showedOne, 0);
+                        NotificationBroadcast.showReminderNotification(MainApplication.getContext(), reminder, showedOne, 0);
                         showedOne = true;
                     }
                 }

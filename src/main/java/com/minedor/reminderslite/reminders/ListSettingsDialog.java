@@ -163,9 +163,9 @@ public class ListSettingsDialog extends AdDialog {
         // Hides the keyboard before super.dismiss(), while titleView is still attached.
         Utils.hideSoftInput(titleView);
         super.dismiss();
-        // Mirrors the o0() call made in show().
-        if (MainApplication.d() != null && MainApplication.d() instanceof ActivityInterceptor)
-            ((ActivityInterceptor) MainApplication.d()).p0();
+        // Mirrors the scaleContentDown() call made in show().
+        if (MainApplication.getCurrentActivity() != null && MainApplication.getCurrentActivity() instanceof ActivityInterceptor)
+            ((ActivityInterceptor) MainApplication.getCurrentActivity()).scaleContentUp();
     }
 
 
@@ -215,9 +215,9 @@ public class ListSettingsDialog extends AdDialog {
 
     @Override
     public void show() {
-        // o0() runs before the dialog appears; p0() runs after it is dismissed.
-        if (MainApplication.d() != null && MainApplication.d() instanceof ActivityInterceptor)
-            ((ActivityInterceptor) MainApplication.d()).o0();
+        // scaleContentDown() runs before the dialog appears; scaleContentUp() runs after it is dismissed.
+        if (MainApplication.getCurrentActivity() != null && MainApplication.getCurrentActivity() instanceof ActivityInterceptor)
+            ((ActivityInterceptor) MainApplication.getCurrentActivity()).scaleContentDown();
         super.show();
     }
 

@@ -276,6 +276,22 @@ public class ReminderActivity extends ActivityInterceptor
 		});
 	}
 
+	/**
+	 * Holds the enter transition back until the list has laid out its rows.
+	 */
+	private void prepareWindow()
+	{
+		postponeEnterTransition();
+	}
+
+	/**
+	 * Runs once the list is laid out and lets the held enter transition start.
+	 */
+	private void onLayoutReady()
+	{
+		startPostponedEnterTransition();
+	}
+
 	private class AddReminderClickListener implements View.OnClickListener
 	{
 		@Override

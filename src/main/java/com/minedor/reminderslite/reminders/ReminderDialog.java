@@ -32,7 +32,7 @@ import com.minedor.reminderslite.views.TextViewFont;
 import com.minedor.reminderslite.wheelpicker.WheelPicker;
 
 import app.ui.ContextMenuPopup;
-import touch.OutsideTouchListener;
+import listeners.OutsideTouchListener;
 import ui.AdDialog;
 
 import java.text.SimpleDateFormat;
@@ -743,14 +743,14 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 			reminder.N_NOTE = noteView.getText().toString();
 			reminder.N_IMPORTANT = important;
 			if (!TextUtils.isEmpty(reminder.N_TITLE)) {
-				doneListener.onDone();
+				doneListener.onReschedule();
 			}
 			dismiss();
 		}
 	}
 
 	public interface OnRescheduleListener {
-		void onDone();
+		void onReschedule();
 
 	}
 

@@ -8,7 +8,7 @@ class RescheduleCallback implements ReminderDialog.OnRescheduleListener {
     }
 
     @Override
-    public void onRescheduled() {
+    public void onReschedule() {
         rescheduleClickListener.reminder.N_SHOWED = false;
         rescheduleClickListener.reminder.insert();
         rescheduleClickListener.adapter.resortItems();

@@ -8,7 +8,7 @@ import ui.ReminderListAdapter;
 
 /**
  * Opens ReminderDialog for one row, with at most one open per holder. Nothing opens when
- * MainApplication.d() is null.
+ * MainApplication.getCurrentActivity() is null.
  */
 class RescheduleClickListener implements View.OnClickListener {
     final ReminderViewHolder holder;
@@ -25,8 +25,8 @@ class RescheduleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (holder.dialog != null && holder.dialog.isShowing())
             holder.dialog.dismiss();
-        if (MainApplication.d() != null) {
-            holder.dialog = new ReminderDialog(MainApplication.d(), reminder, new RescheduleCallback(RescheduleClickListener.this));
+        if (MainApplication.getCurrentActivity() != null) {
+            holder.dialog = new ReminderDialog(MainApplication.getCurrentActivity(), reminder, new RescheduleCallback(RescheduleClickListener.this));
             holder.dialog.show();
         }
     }

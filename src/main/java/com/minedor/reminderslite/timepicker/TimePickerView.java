@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.minedor.reminderslite.utils.TimeUtils;
 
@@ -67,7 +67,7 @@ public class TimePickerView extends RecyclerView implements TimePickerMonthView.
 
         setAdapter(new MonthAdapter());
 
-        m_2 snapHelper = new m_2();
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(this);
     }
 

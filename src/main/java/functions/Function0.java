@@ -1,0 +1,4 @@
+package functions;
+
+public interface Function0 extends core.Function {
+}

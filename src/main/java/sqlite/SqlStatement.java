@@ -1,0 +1,8 @@
+package sqlite;
+
+/**
+ * A compiled statement that runs with its bound values.
+ */
+public interface SqlStatement extends SqlProgram {
+    void execute();
+}
