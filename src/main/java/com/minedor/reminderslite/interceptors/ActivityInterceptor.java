@@ -180,7 +180,7 @@ public class ActivityInterceptor extends AppCompatActivity implements ActivityEv
         @Override
         public void onClick(View v) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.alarm")));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
 
