@@ -396,6 +396,9 @@ public class MainActivity extends ActivityInterceptor {
                 holder = (CardViewHolder) convertView.getTag();
             }
 
+            // A delete leaves its row's content collapsed (GONE) and the row is reused for
+            // another card, so the content is shown again.
+            holder.contentHolder.setVisibility(View.VISIBLE);
             holder.titleView.setText(card.N_TITLE);
 
             ImageUtils.setViewColor(holder.contextIcon, card.N_COLOR);
