@@ -247,20 +247,22 @@ public class WheelPicker extends View {
         velocityTracker.addMovement(event);
 
         switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                // Touching a moving wheel stops it where it is.
+            case MotionEvent.ACTION_DOWN: {
+                // Touching a moving wheel stops it where it is. The parent (the dialog's
+                // ScrollView) is kept from taking the drag before it passes the touch slop.
+                ViewParent parent = getParent();
+                if (parent != null) parent.requestDisallowInterceptTouchEvent(true);
                 stopAnimation();
                 downY = event.getY();
                 downOffset = scrollOffset;
                 dragging = false;
                 break;
+            }
             case MotionEvent.ACTION_MOVE: {
                 float dy = event.getY() - downY;
                 if (!dragging && Math.abs(dy) > touchSlop && size() > 0) {
                     dragging = true;
                     userScrolled = true;
-                    ViewParent parent = getParent();
-                    if (parent != null) parent.requestDisallowInterceptTouchEvent(true);
                 }
                 if (dragging) {
                     scrollOffset = clampOffset(downOffset - Math.round(dy));
