@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -843,10 +844,10 @@ public class Utils {
      * Regroups a flat list in which each String is a group header followed by its reminders.
      * Reminders that come before any header go into the "" group, which gets no header row on
      * output. Elements must be either String or T_REMINDER, or the cast fails. Groups come back in
-     * HashMap key order, not input order.
+     * input order.
      */
     public static void sortCollection(ArrayList<Object> collection, final int sortType) {
-        HashMap<String, ArrayList<Tables.T_REMINDER>> dataCollection = new HashMap<>();
+        HashMap<String, ArrayList<Tables.T_REMINDER>> dataCollection = new LinkedHashMap<>();
         String group = "";
         for (Object object : collection) {
             if (object instanceof String) {
