@@ -8,6 +8,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import com.minedor.reminderslite.utils.Utils;
+
 /**
  * Row whose top layer slides left to uncover a button behind it. Children follow a fixed order:
  * the first child is the button behind (the trash button, placed at the right end) and the last
@@ -119,7 +121,7 @@ public class SwipeView extends FrameLayout {
     private int getOpenWidth() {
         int width = getChildCount() > 1 ? getChildAt(0).getWidth() : 0;
         if (width <= 0) {
-            width = (int) (FALLBACK_OPEN_DP * getResources().getDisplayMetrics().density);
+            width = Utils.dpToPx(FALLBACK_OPEN_DP);
         }
         return width;
     }

@@ -17,6 +17,8 @@ import android.view.ViewParent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
+import com.minedor.reminderslite.utils.Utils;
+
 import java.util.List;
 
 /**
@@ -105,7 +107,7 @@ public class WheelPicker extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20,
                 getResources().getDisplayMetrics()));
-        itemSpace = dpToPx(14);
+        itemSpace = Utils.dpToPx(14);
         updateItemHeight();
     }
 
@@ -164,7 +166,7 @@ public class WheelPicker extends View {
      * and keeps the vertical padding as it is.
      */
     public void setPadding(int padding) {
-        int px = dpToPx(padding);
+        int px = Utils.dpToPx(padding);
         setPadding(px, getPaddingTop(), px, getPaddingBottom());
     }
 
@@ -218,7 +220,7 @@ public class WheelPicker extends View {
         int center = Math.round((float) scrollOffset / itemHeight);
         int half = visibleItemCount / 2 + 1;
         for (int i = center - half; i <= center + half; i++) {
-            int index = cyclic ? mod(i, size) : i;
+            int index = cyclic ? Math.floorMod(i, size) : i;
             if (index < 0 || index >= size) continue;
 
             float itemY = centerY + i * itemHeight - scrollOffset;
@@ -396,7 +398,7 @@ public class WheelPicker extends View {
     // Maps a position into the list: wrapped for cyclic wheels, clamped otherwise.
     private int normalize(int position) {
         int size = size();
-        if (cyclic) return mod(position, size);
+        if (cyclic) return Math.floorMod(position, size);
         return Math.max(0, Math.min(size - 1, position));
     }
 
@@ -404,13 +406,4 @@ public class WheelPicker extends View {
         return data == null ? 0 : data.size();
     }
 
-    private int dpToPx(int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                getResources().getDisplayMetrics()));
-    }
-
-    private static int mod(int value, int size) {
-        int result = value % size;
-        return result < 0 ? result + size : result;
-    }
 }
