@@ -458,11 +458,12 @@ public class MainActivity extends ActivityInterceptor {
                             @Override
                             public void run() {
                                 // Reminders of the card are deleted before the card itself, then
-                                // the in-memory list and adapter are updated.
+                                // the in-memory list, adapter and home counters are updated.
                                 Tables.T_REMINDER.deleteReminders(card);
                                 card.remove();
                                 cards.remove(card);
                                 CardListAdapter.this.notifyDataSetChanged();
+                                updateCounts();
                             }
                         });
                     }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.minedor.reminderslite.database.DatabaseHelper;
 import com.minedor.reminderslite.database.ElementArray;
 import com.minedor.reminderslite.database.Tables;
+import com.minedor.reminderslite.utils.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,12 +57,27 @@ public class HomeListsTest extends AppTestBase {
     }
 
     private static void addReminder(Tables.T_CARD card, String title) {
+        addReminder(card, title, 0);
+    }
+
+    private static void addReminder(Tables.T_CARD card, String title, long time) {
         Tables.T_REMINDER reminder = new Tables.T_REMINDER();
         reminder.N_ID = UUID.randomUUID().toString();
         reminder.N_CARD_ID = card.N_ID;
         reminder.N_TITLE = title;
+        reminder.N_TIME = time;
         reminder.N_ORDER = Tables.T_REMINDER.getNextOrder(card.N_ID);
         reminder.insert();
+    }
+
+    /** The home counters: Today, Scheduled, All, Overdue. */
+    private static String counters(MainActivity home) {
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{R.id.today_button, R.id.scheduled_button, R.id.all_button, R.id.overdue_button}) {
+            ViewGroup button = home.findViewById(id);
+            text.append(' ').append(((TextView) ((ViewGroup) button.getChildAt(0)).getChildAt(1)).getText());
+        }
+        return text.toString().trim();
     }
 
     private static List<String> remindersOf(Tables.T_CARD card) {
@@ -198,12 +214,17 @@ public class HomeListsTest extends AppTestBase {
         MainActivity home = startHome();
         ElementArray<Tables.T_CARD> cards = Tables.T_CARD.getCards();
         addReminder(cards.get(0), "Call mum");
-        addReminder(cards.get(1), "Milk");
-        addReminder(cards.get(1), "Bread");
+        long now = System.currentTimeMillis();
+        addReminder(cards.get(1), "Milk", TimeUtils.endOfDay(now));
+        addReminder(cards.get(1), "Bread", now - 24 * 3600_000L);
         addReminder(cards.get(2), "Fuel");
+        home.updateCounts();
+        idle(1000);
+        assertEquals("1 1 4 1", counters(home));
         ListView lists = enterEditMode(home);
         lists.getChildAt(1).findViewById(R.id.delete_button).performClick();
         idle(1000);
+        assertEquals("0 0 2 0", counters(home));
 
         assertEquals(List.of("Reminders", "On the road"), stored());
         assertEquals(List.of("Reminders", "On the road"), shown(home));
