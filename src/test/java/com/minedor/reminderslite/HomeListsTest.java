@@ -1,5 +1,6 @@
 package com.minedor.reminderslite;
 
+import static com.minedor.reminderslite.ReminderListTest.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class HomeListsTest extends AppTestBase {
 
@@ -54,20 +54,6 @@ public class HomeListsTest extends AppTestBase {
             }
         }
         return titles;
-    }
-
-    private static void addReminder(Tables.T_CARD card, String title) {
-        addReminder(card, title, 0);
-    }
-
-    private static void addReminder(Tables.T_CARD card, String title, long time) {
-        Tables.T_REMINDER reminder = new Tables.T_REMINDER();
-        reminder.N_ID = UUID.randomUUID().toString();
-        reminder.N_CARD_ID = card.N_ID;
-        reminder.N_TITLE = title;
-        reminder.N_TIME = time;
-        reminder.N_ORDER = Tables.T_REMINDER.getNextOrder(card.N_ID);
-        reminder.insert();
     }
 
     /** The home counters: Today, Scheduled, All, Overdue. */
@@ -213,11 +199,11 @@ public class HomeListsTest extends AppTestBase {
     public void deletingAListRemovesItAndItsReminders() {
         MainActivity home = startHome();
         ElementArray<Tables.T_CARD> cards = Tables.T_CARD.getCards();
-        addReminder(cards.get(0), "Call mum");
+        seed(cards.get(0), "Call mum", 0, null);
         long now = System.currentTimeMillis();
-        addReminder(cards.get(1), "Milk", TimeUtils.endOfDay(now));
-        addReminder(cards.get(1), "Bread", now - 24 * 3600_000L);
-        addReminder(cards.get(2), "Fuel");
+        seed(cards.get(1), "Milk", TimeUtils.endOfDay(now), null);
+        seed(cards.get(1), "Bread", now - 24 * 3600_000L, null);
+        seed(cards.get(2), "Fuel", 0, null);
         home.updateCounts();
         idle(1000);
         assertEquals("1 1 4 1", counters(home));
@@ -244,11 +230,11 @@ public class HomeListsTest extends AppTestBase {
     public void searchShowsMatchesOfEveryListInBoldAndClearAndBackCloseIt() {
         MainActivity home = startHome();
         ElementArray<Tables.T_CARD> cards = Tables.T_CARD.getCards();
-        addReminder(cards.get(0), "Buy milk for mum");
-        addReminder(cards.get(1), "Milk");
-        addReminder(cards.get(1), "Bread");
-        addReminder(cards.get(2), "Oat MILK");
-        addReminder(cards.get(2), "Fuel");
+        seed(cards.get(0), "Buy milk for mum", 0, null);
+        seed(cards.get(1), "Milk", 0, null);
+        seed(cards.get(1), "Bread", 0, null);
+        seed(cards.get(2), "Oat MILK", 0, null);
+        seed(cards.get(2), "Fuel", 0, null);
         EditText search = home.findViewById(R.id.search_view);
         View holder = home.findViewById(R.id.search_holder);
         search.setText("milk");
