@@ -53,10 +53,15 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
     }
 
     public void addReminder(Tables.T_REMINDER reminder) {
-        // Adds to visibleItems only. allItems is unchanged, so a later applyFilter rebuilds the
-        // list without this reminder.
+        // Added to allItems too, so a later applyFilter keeps this reminder.
+        this.allItems.add(reminder);
         this.visibleItems.add(reminder);
         sortItemsBy(cardType.N_SORT_TYPE);
+    }
+
+    public void removeReminder(Tables.T_REMINDER reminder) {
+        this.allItems.remove(reminder);
+        this.visibleItems.remove(reminder);
     }
 
     public Object getItem(int index){
@@ -322,9 +327,10 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
     }
 
     public void reloadCards() {
-        // Fills visibleItems only. allItems keeps what loadCards put there, which is what
-        // applyFilter uses.
-        Tables.T_REMINDER.fillCardArray(visibleItems,cardType);
+        // Refills allItems, which applyFilter uses, and shows all of it.
+        Tables.T_REMINDER.fillCardArray(allItems,cardType);
+        visibleItems.clear();
+        visibleItems.addAll(allItems);
         sortItemsBy(cardType.N_SORT_TYPE);
     }
 
@@ -336,9 +342,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Matched by N_ID. The new instance takes the old index, then the list is resorted because its
-     * fields may sort differently. With no match nothing changes, and allItems keeps the old
-     * instance.
+     * Matched by N_ID. The new instance takes the old index, in allItems too, then the list is
+     * resorted because its fields may sort differently. With no match nothing changes.
      */
     public void replaceReminder(Tables.T_REMINDER reminder){
         Tables.T_REMINDER ex = null;
@@ -355,6 +360,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
             int indexOf = visibleItems.indexOf(ex);
             visibleItems.remove(ex);
             visibleItems.add(indexOf,reminder);
+            Collections.replaceAll(allItems,ex,reminder);
             resortItems();
         }
     }

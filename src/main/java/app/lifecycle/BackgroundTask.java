@@ -6,6 +6,7 @@ import android.view.View;
 
 import app.ui.ProgressOverlay;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BackgroundTask {
@@ -40,7 +41,9 @@ public class BackgroundTask {
         // sees it.
         this.onFinished = onFinished;
         ProgressOverlay.showOnView(view);
-        // Each call creates a new single-thread executor.
-        Executors.newSingleThreadExecutor().execute(this::runInBackground);
+        // Each call creates a new single-thread executor, shut down once its task has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::runInBackground);
+        executor.shutdown();
     }
 }

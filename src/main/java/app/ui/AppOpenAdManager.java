@@ -97,7 +97,11 @@ public class AppOpenAdManager {
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(AdError adError) {}
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                // The broken ad is dropped and a new one requested.
+                appOpenAd = null;
+                loadAd();
+            }
 
             @Override
             public void onAdShowedFullScreenContent() {

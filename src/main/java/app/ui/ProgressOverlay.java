@@ -78,7 +78,7 @@ public abstract class ProgressOverlay {
                 // ignored.
                 try {
                     if (overlayWindow != null && isOverlayVisible) {
-                        overlayWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, Gravity.CENTER);
+                        overlayWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
                     }
                 }
                 catch (Exception e){

@@ -255,6 +255,13 @@ public class HomeListsTest extends AppTestBase {
         }
         titles.sort(null);
         assertEquals(List.of("Buy milk for mum", "Milk", "Oat MILK"), titles);
+        // a result deleted with its trash button stays gone when the search text changes
+        for (int i = 0; i < results.getChildCount(); i++)
+            if ("Milk".equals(((TextView) results.getChildAt(i).findViewById(R.id.title_view)).getText().toString()))
+                results.getChildAt(i).findViewById(R.id.trash_button).performClick();
+        search.setText("mil");
+        idle(500);
+        assertEquals(2, results.getAdapter().getItemCount());
 
         home.findViewById(R.id.clear_button).performClick();
         idle(500);

@@ -108,10 +108,10 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder {
         trashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deletes the reminder from storage and from the visible list, then refreshes
+                // Deletes the reminder from storage and from the adapter's lists, then refreshes
                 // everything.
                 reminder.remove();
-                adapter.getVisibleItems().remove(reminder);
+                adapter.removeReminder(reminder);
                 adapter.notifyDataSetChanged();
             }
         });
