@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.minedor.reminderslite.database.DatabaseHelper;
 import com.minedor.reminderslite.database.Tables;
 import com.minedor.reminderslite.reminders.ReminderActivity;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 5: the list menu and the smart lists. */
@@ -90,24 +93,42 @@ public class ListMenuTest extends AppTestBase {
         pick(list, R.string.sort_manually);
         assertEquals(0, saved().N_SORT_TYPE);
         assertEquals(View.VISIBLE, list.findViewById(R.id.context_done).getVisibility());
-        View first = row(list, "Buy milk"), second = row(list, "Call mom");
+        View first = row(list, "Buy milk");
         assertEquals(0f, first.findViewById(R.id.drag_view).getTranslationX(), 0.1);
-        // long press on the first row, then drag it below the second one
-        View rv = list.findViewById(R.id.list_view);
+        // each step of a drag moves one row, without refreshing the others under the finger
+        List<String> changes = new ArrayList<>();
+        ((RecyclerView) list.findViewById(R.id.list_view)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() { changes.add("all"); }
+
+            @Override
+            public void onItemRangeMoved(int from, int to, int count) { changes.add(from + ">" + to); }
+        });
+        // the first row below the second one, then back down past both others in one drag
+        drag(list, "Buy milk", "Call mom");
+        assertEquals(List.of("Call mom", "Buy milk", "Airport"), rows(list));
+        assertEquals("[Call mom, Buy milk, Airport]", stored(card));
+        drag(list, "Call mom", "Airport");
+        assertEquals(List.of("Buy milk", "Airport", "Call mom"), rows(list));
+        assertEquals("[Buy milk, Airport, Call mom]", stored(card));
+        assertEquals(List.of("0>1", "0>1", "1>2"), changes);
+        list.findViewById(R.id.context_done).performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.context_menu).getVisibility());
+        assertEquals("[Buy milk, Airport, Call mom]", stored(card));
+    }
+
+    /** Long press on a row, then drag it just below another one. */
+    private static void drag(ReminderActivity list, String title, String below) {
+        View rv = list.findViewById(R.id.list_view), from = row(list, title);
         long t = SystemClock.uptimeMillis();
-        float y = first.getHeight() / 2f, distance = second.getBottom() - first.getBottom() + 10;
+        float y = from.getTop() + from.getHeight() / 2f, distance = row(list, below).getBottom() - from.getBottom() + 10;
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
         idle(1000);
         for (int i = 1; i <= 11; i++) {
             rv.dispatchTouchEvent(MotionEvent.obtain(t, t, i <= 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, y + i * distance / 10, 0));
             idle(20);
         }
-        assertEquals(List.of("Call mom", "Buy milk", "Airport"), rows(list));
-        assertEquals("[Call mom, Buy milk, Airport]", stored(card));
-        list.findViewById(R.id.context_done).performClick();
-        idle(500);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.context_menu).getVisibility());
-        assertEquals("[Call mom, Buy milk, Airport]", stored(card));
     }
 
     @Test

@@ -104,6 +104,13 @@ public class ReminderEditorTest extends AppTestBase {
         day.set(Calendar.DAY_OF_MONTH, 15);
         find(page, TimePickerDayView.class, day.getTimeInMillis()).performClick();
         idle(1000);
+        // A day back on the date wheel is shown selected on this month's page; then forward again.
+        Calendar before = (Calendar) day.clone();
+        before.set(Calendar.DAY_OF_MONTH, 14);
+        turnTo(dialog, R.id.date_wheel, ((WheelPicker) dialog.findViewById(R.id.date_wheel)).getCurrentItemPosition() - 1);
+        assertTrue(find(page, TimePickerDayView.class, before.getTimeInMillis()).isSelected());
+        assertFalse(find(page, TimePickerDayView.class, day.getTimeInMillis()).isSelected());
+        turnTo(dialog, R.id.date_wheel, ((WheelPicker) dialog.findViewById(R.id.date_wheel)).getCurrentItemPosition() + 1);
         dialog.findViewById(R.id.button_done).performClick();
         idle(1000);
 

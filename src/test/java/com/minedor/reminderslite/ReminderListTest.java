@@ -15,16 +15,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minedor.reminderslite.database.DatabaseHelper;
 import com.minedor.reminderslite.database.Tables;
+import com.minedor.reminderslite.interceptors.ActivityEventBus;
 import com.minedor.reminderslite.reminders.ReminderActivity;
 import com.minedor.reminderslite.utils.TimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /** Issue 4: the reminders of one list, opened from the home screen. */
@@ -167,11 +171,40 @@ public class ReminderListTest extends AppTestBase {
         assertEquals("[Buy milk, Call mom, Water plants]", stored(card));
     }
 
+    @Test
+    public void uncheckingTheChosenRepeatStoresNever() {
+        ReminderActivity list = openSeededList(false);
+        tap(list, "Call mom", R.id.swipe_holder);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.select_repeat_button).performClick();
+        idle(1000);
+        RecyclerView repeats = dialog.findViewById(R.id.repeat_list);
+        repeats.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_holder).performClick();
+        idle(1000);
+        dialog.findViewById(R.id.button_done).performClick();
+        idle(1000);
+        assertEquals(MainApplication.R_NEVER, saved(mom).N_RRULE);
+    }
+
+    @Test
+    public void aClosedListLeavesTheEventBus() throws Exception {
+        MainActivity home = startHome();
+        ((ListView) home.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.content_holder).performClick();
+        ActivityController<ReminderActivity> list = Robolectric.buildActivity(ReminderActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Field field = ActivityEventBus.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        Set<?> listeners = (Set<?>) field.get(ActivityEventBus.getInstance());
+        assertTrue(listeners.contains(list.get()));
+        list.pause().stop().destroy();
+        assertFalse(listeners.contains(list.get()));
+        assertTrue(listeners.contains(home));
+    }
+
     private static void tap(ReminderActivity list, String title, int id) {
         row(list, title).findViewById(id).performClick();
     }
 
-    private static void swipe(View row, float toX) {
+    static void swipe(View row, float toX) {
         long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 260, 52, 0));

@@ -25,4 +25,7 @@ public class AdView extends View {
             if (adListener != null) adListener.onAdLoaded();
         });
     }
+
+    /** A destroyed banner reports nothing more. */
+    public void destroy() { adListener = null; }
 }

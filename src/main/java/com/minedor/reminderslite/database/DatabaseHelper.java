@@ -583,6 +583,7 @@ public class DatabaseHelper
             }
         }
         statement.executeInsert();
+        statement.close();
     }
 
     public <T extends Tables.A_OBJECT> T getItem(Class<T> classz, String id)
@@ -673,6 +674,7 @@ public class DatabaseHelper
             } catch (Exception e)
             {
                 e.printStackTrace();
+                cursor.close();
                 return null;
             }
             cursor.close();
@@ -697,6 +699,8 @@ public class DatabaseHelper
             MainApplication.logMessage("Tables is present");
             return true;
         }
+        if (cursor != null)
+            cursor.close();
         MainApplication.logMessage("Tables is not present");
         return false;
     }

@@ -332,6 +332,7 @@ public class Tables {
             if (cursor != null) {
                 cursor.moveToFirst();
                 order = cursor.getInt(0);
+                cursor.close();
             }
             order++;
 
@@ -451,6 +452,7 @@ public class Tables {
             if (cursor != null) {
                 cursor.moveToFirst();
                 order = cursor.getInt(0);
+                cursor.close();
             }
             order++;
 

@@ -27,10 +27,14 @@ public class ActivityEventBus {
     }
 
     /**
-     * Listeners are never removed, so the set keeps every registered activity.
+     * Listeners stay until removeListener, which activities call when destroyed.
      */
     public void addListener(ActivityListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(ActivityListener listener) {
+        listeners.remove(listener);
     }
 
     public void notifyActivityFinished(Class act, Object data) {

@@ -40,6 +40,7 @@ public class ActivityInterceptor extends AppCompatActivity implements ActivityEv
     protected ViewGroup contentHolder;
     protected AdView adView;
     protected Object eventData;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onActivityFinished(Class act, Object data) {
@@ -121,6 +122,17 @@ public class ActivityInterceptor extends AppCompatActivity implements ActivityEv
         ActivityEventBus.getInstance().addListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed screen leaves the bus, drops its pending ad retry and releases its banner.
+        ActivityEventBus.getInstance().removeListener(this);
+        retryHandler.removeCallbacksAndMessages(null);
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+
     public void scaleContentUp() {
         if (this.contentHolder != null) {
             this.contentHolder.animate().setDuration(300).scaleY(1).scaleX(1).start();
@@ -195,9 +207,9 @@ public class ActivityInterceptor extends AppCompatActivity implements ActivityEv
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             // Every failed load schedules one more attempt 50 s later, so attempts continue for as
-            // long as loads fail.
+            // long as loads fail and the screen is not destroyed.
             super.onAdFailedToLoad(loadAdError);
-            (new Handler(getMainLooper())).postDelayed(new Runnable() {
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadAdWithDelay();

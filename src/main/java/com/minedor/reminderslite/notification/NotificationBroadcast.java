@@ -43,6 +43,8 @@ import java.util.Locale;
  */
 public class NotificationBroadcast extends BroadcastReceiver {
 
+    private PendingResult pendingResult;
+
     private void fireDueReminders() {
         // The same cutoff drives the query and the "before" or "at" decision below.
         final long testTime = TimeUtils.endSecond(System.currentTimeMillis());
@@ -85,6 +87,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
                     // every reminder after the first one is shown with this flag set
                     cancel = true;
                 }
+                // The broadcast stays pending until the reminders are shown and saved.
+                pendingResult.finish();
             }
         });
     }
@@ -249,6 +253,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
         if (MainApplication.getContext() == null) {
             MainApplication.setContext(context.getApplicationContext());
         }
+        pendingResult = goAsync();
         fireDueReminders();
     }
 

@@ -36,11 +36,12 @@ class DoneCheckListener implements CompoundButton.OnCheckedChangeListener {
             Utils.sortCollection(list, adapter.getCard().N_SORT_TYPE);
             int pos = holder.getAdapterPosition();
             // getAdapterPosition() can return -1 (NO_POSITION); remove then throws, and the
-            // exception is only logged.
+            // reminder is removed by identity instead.
             try {
                 adapter.getVisibleItems().remove(pos);
             } catch (Exception e) {
                 e.printStackTrace();
+                adapter.getVisibleItems().remove(reminder);
             }
             int index = list.indexOf(reminder);
             adapter.getVisibleItems().add(index, reminder);

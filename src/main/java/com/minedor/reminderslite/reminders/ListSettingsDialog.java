@@ -230,14 +230,17 @@ public class ListSettingsDialog extends AdDialog {
         @Override
         public void onClick(View v) {
             Utils.hideSoftInput(titleView);
+            // An empty title leaves the card as it is, like Cancel.
+            if (TextUtils.isEmpty(titleView.getText().toString().trim())) {
+                dismiss();
+                return;
+            }
             // Unpicked color or icon leaves the card's current value.
             if (selectedColor != 0)
                 card.N_COLOR = selectedColor;
             if (selectedIconId != 0)
                 card.N_IMAGE_ID = selectedIconId;
-            // The title is always replaced with the trimmed text, even when empty. onSave is only
-            // called for a non-empty title, but the card object already holds the new values
-            // either way.
+            // The title is replaced with the trimmed text, and onSave stores the card.
             card.N_TITLE = titleView.getText().toString().trim();
             if (!TextUtils.isEmpty(card.N_TITLE)) {
                 saveListener.onSave();

@@ -230,17 +230,17 @@ public class ReminderActivity extends ActivityInterceptor
 				int toPosition = to.getAdapterPosition();
 
 				// A header or a completed reminder is never a drop target; in those cases the
-				// items keep their places.
+				// items keep their places and no move is reported.
 				if( adapter.getItem(fromPosition) instanceof String || adapter.getItem(toPosition) instanceof String )
-					return true;
+					return false;
 
 				Tables.T_REMINDER fromReminder = (Tables.T_REMINDER) adapter.getItem(fromPosition);
 				Tables.T_REMINDER toReminder = (Tables.T_REMINDER) adapter.getItem(toPosition);
 				if( toReminder.N_DONE )
-					return true;
+					return false;
 
 				adapter.swapItems(fromPosition, toPosition);
-				adapter.notifyDataSetChanged();
+				adapter.notifyItemMoved(fromPosition, toPosition);
 
 				// The two stored orders are exchanged so the saved order matches the new
 				// positions, e.g. orders 3 and 5 become 5 and 3. Both rows are then written back.
@@ -250,7 +250,7 @@ public class ReminderActivity extends ActivityInterceptor
 				fromReminder.insert();
 				toReminder.insert();
 
-				return false;
+				return true;
 			}
 		};
 
@@ -451,6 +451,8 @@ public class ReminderActivity extends ActivityInterceptor
 							// edited card, and then the card is stored.
 							titleView.setText(card.N_TITLE);
 							titleView.setTextColor(card.N_COLOR);
+							titleListView.setText(card.N_TITLE);
+							titleListView.setTextColor(card.N_COLOR);
 
 							ImageUtils.setStateDrawableColor(addReminderShape, card.N_COLOR);
 							ImageUtils.setStateTextColor(addReminderText, card.N_COLOR);

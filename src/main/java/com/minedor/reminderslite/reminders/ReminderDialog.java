@@ -605,7 +605,7 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 				@Override
 				public void onClick(View view) {
 					// Exactly one option stays checked. Tapping the checked option unchecks it,
-					// and the display falls back to the first option, Never.
+					// and the choice falls back to the first option, Never.
 					boolean checked = !item.checked;
 					for (ContextMenuPopup.MenuItem option : (ArrayList<ContextMenuPopup.MenuItem>) options)
 						option.checked = false;
@@ -616,6 +616,7 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 						repeatTitle.setText(item.title);
 					} else {
 						((ContextMenuPopup.MenuItem) options.get(0)).checked = true;
+						rrule = ((ContextMenuPopup.MenuItem) options.get(0)).key;
 						repeatTitle.setText(((ContextMenuPopup.MenuItem) options.get(0)).title);
 					}
 

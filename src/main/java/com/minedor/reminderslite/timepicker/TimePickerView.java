@@ -79,12 +79,13 @@ public class TimePickerView extends RecyclerView implements TimePickerMonthView.
             smoothScrollToPosition(finded);
             selectedDay = TimeUtils.beginOfDay(day);
             // Posted so the selection is applied after the scroll has bound a page. It goes to
-            // currentMonthView, the most recently bound page.
+            // the target page if it is bound; otherwise bindMonth selects the day when it is.
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if(currentMonthView != null) {
-                        currentMonthView.selectDay(selectedDay);
+                    MonthHolder holder = (MonthHolder) findViewHolderForAdapterPosition(finded);
+                    if(holder != null) {
+                        holder.monthView.selectDay(selectedDay);
                     }
                 }
             });

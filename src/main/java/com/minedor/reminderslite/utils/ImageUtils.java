@@ -62,16 +62,16 @@ public class ImageUtils {
         }
     }
     /**
-     * The view must have a background after createImageForView. newDrawable gives each state its
-     * own instance, so the two filters do not overwrite each other.
+     * The view must have a background after createImageForView. newDrawable and mutate give each
+     * state its own instance and state, so the two filters do not overwrite each other.
      */
     static public void setStateDrawableColor1(View view, int color){
         Utils.createImageForView(view);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        Drawable d1 = view.getBackground().getConstantState().newDrawable();
+        Drawable d1 = view.getBackground().getConstantState().newDrawable().mutate();
         d1.setColorFilter(Colors.colorOnTertiary, PorterDuff.Mode.SRC_IN);
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, d1);
-        Drawable d2 = view.getBackground().getConstantState().newDrawable();
+        Drawable d2 = view.getBackground().getConstantState().newDrawable().mutate();
         d2.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         stateListDrawable.addState(new int[]{}, d2);
         view.setBackground(stateListDrawable);

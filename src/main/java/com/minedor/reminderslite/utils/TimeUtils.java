@@ -16,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 public class TimeUtils {
 
@@ -370,7 +369,7 @@ public class TimeUtils {
         String formatted = datePart +
                 new SimpleDateFormat(datePattern, Locale.getDefault()).format(dbReminder.N_TIME) + S_BEFORE;
 
-        String result = formatted + S_BEFORE + rrule + slr;
+        String result = formatted + rrule + slr;
 
         SpannableString spannableString = new SpannableString(result);
 
@@ -387,8 +386,8 @@ public class TimeUtils {
 
 
             if (!TextUtils.isEmpty(rrule)) {
-                // indexOf finds the first occurrence of the rule text in the whole string.
-                int indexRule = result.indexOf(rrule);
+                // The rule text is searched after the date part, which may hold a card title.
+                int indexRule = result.indexOf(rrule, formatted.length());
                 int lengthRule = rrule.length();
 
 
@@ -402,7 +401,7 @@ public class TimeUtils {
 
 
         if (!TextUtils.isEmpty(slr)) {
-            int indexSlr = result.indexOf(slr);
+            int indexSlr = result.indexOf(slr, formatted.length());
             int lengthSlr = slr.length();
 
 
@@ -610,8 +609,11 @@ public class TimeUtils {
             return false;
         }
 
-        // Yesterday's start is taken as exactly 24 hours before today's start.
-        boolean result = getTimeStartDay(ms) == getTimeStartDay(System.currentTimeMillis()) - TimeUnit.DAYS.toMillis(1);
+        // Yesterday is a calendar day back, which is not 24 hours across a daylight-saving change.
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, -1);
+
+        boolean result = getTimeStartDay(ms) == getTimeStartDay(cal.getTimeInMillis());
 
         return result;
     }

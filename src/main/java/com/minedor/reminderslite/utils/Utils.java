@@ -324,8 +324,8 @@ public class Utils {
             bmp = Bitmap.createBitmap(point.x, point.y, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bmp);
             view.layout(0, 0, point.x, point.y);
-            view.draw(c);
             c.translate(-view.getScrollX(), -view.getScrollY());
+            view.draw(c);
         }
         return bmp;
     }
@@ -350,8 +350,8 @@ public class Utils {
             // The view is laid out at 0,0 with its own size so it draws into the bitmap from its
             // top-left corner.
             view.layout(0, 0, point.x, point.y);
-            view.draw(c);
             c.translate(-view.getScrollX(), -view.getScrollY());
+            view.draw(c);
             imageView.setImageBitmap(bmp);
         }
         return imageView;

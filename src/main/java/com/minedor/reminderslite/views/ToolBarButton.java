@@ -99,7 +99,8 @@ public class ToolBarButton extends LinearLayout {
         titleView = new TextViewFont(getContext());
         titleView.setLayoutParams(paramsMatchMatch);
         titleView.setPadding(0, Utils.dpToPx(3.0F), 0, 0);
-        titleView.setText(titleResId);
+        if (titleResId != 0)
+            titleView.setText(titleResId);
         titleView.setSingleLine();
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
         titleView.setTextColor(Colors.colorOnSurface);
@@ -108,12 +109,15 @@ public class ToolBarButton extends LinearLayout {
 
     /**
      * Animates only when the value changes: shrink to 10% over 100ms, swap the text, then grow
-     * back over 200ms. The text changes only at the end of the shrink, so until then the old
-     * number is what gets compared.
+     * back over 200ms. A running animation is cancelled first, so its pending swap never
+     * overwrites a later count; the shown number is then compared.
      */
     public void setCount(final int count) {
+        countView.animate().cancel();
         int current = Utils.parseInt(countView.getText().toString());
-        if (current != count)
+        if (current == count)
+            countView.animate().scaleX(1f).scaleY(1f).setDuration(200L).start();
+        else
             countView.animate().scaleX(0.1f).scaleY(0.1f).setDuration(100L).withEndAction(new Runnable() {
                 @Override
                 public void run() {
