@@ -328,10 +328,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
 
     public void reloadCards() {
         // Refills allItems, which applyFilter uses, and shows all of it.
-        Tables.T_REMINDER.fillCardArray(allItems,cardType);
         visibleItems.clear();
-        visibleItems.addAll(allItems);
-        sortItemsBy(cardType.N_SORT_TYPE);
+        loadCards();
     }
 
     public void loadCards() {

@@ -56,7 +56,7 @@ public class AdsBillingTest extends AppTestBase {
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
-    private static Object field(Object owner, String name) throws Exception {
+    static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -191,9 +190,7 @@ public class ReminderListTest extends AppTestBase {
         MainActivity home = startHome();
         ((ListView) home.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.content_holder).performClick();
         ActivityController<ReminderActivity> list = Robolectric.buildActivity(ReminderActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        Field field = ActivityEventBus.class.getDeclaredField("listeners");
-        field.setAccessible(true);
-        Set<?> listeners = (Set<?>) field.get(ActivityEventBus.getInstance());
+        Set<?> listeners = (Set<?>) AdsBillingTest.field(ActivityEventBus.getInstance(), "listeners");
         assertTrue(listeners.contains(list.get()));
         list.pause().stop().destroy();
         assertFalse(listeners.contains(list.get()));
@@ -204,7 +201,7 @@ public class ReminderListTest extends AppTestBase {
         row(list, title).findViewById(id).performClick();
     }
 
-    static void swipe(View row, float toX) {
+    private static void swipe(View row, float toX) {
         long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 260, 52, 0));
