@@ -1,9 +1,9 @@
 package reflect;
 
 /**
- * A Callable that is also a core.Function, adding flags that apply only to functions.
+ * A Callable that is also a kotlin.Function, adding flags that apply only to functions.
  */
-public interface FunctionDescriptor extends Callable, core.Function {
+public interface FunctionDescriptor extends Callable, kotlin.Function {
     boolean isInline();
     boolean isExternal();
     boolean isOperator();

@@ -1,13 +1,13 @@
 package room;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import sqlite.SqlStatement;
+public abstract class InsertionAdapter extends SharedSQLiteStatement {
+    protected abstract void bind(SupportSQLiteStatement statement, Object obj);
 
-public abstract class InsertionAdapter extends SharedStatement {
-    protected abstract void bind(SqlStatement statement, Object obj);
-
-    public InsertionAdapter(h_2 database) {
+    public InsertionAdapter(RoomDatabase database) {
         super(database);
     }
 
@@ -16,7 +16,7 @@ public abstract class InsertionAdapter extends SharedStatement {
      * statement even if bind or execute throws.
      */
     public final void execute(Object obj) {
-        SqlStatement statement = acquire();
+        SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, obj);
             statement.execute();

@@ -1,8 +1,9 @@
 package room;
 
-import sqlite.SqlProgram;
-import sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -11,7 +12,7 @@ import java.util.TreeMap;
  * Query that records arguments per index and replays them onto a real program in bindTo. Instances
  * are pooled by capacity.
  */
-public class RoomSqlQuery implements SqlQuery,SqlProgram {
+public class RoomSqlQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     static final TreeMap POOL = new TreeMap();
     private volatile String sql;
     int argCount;
@@ -100,7 +101,7 @@ public class RoomSqlQuery implements SqlQuery,SqlProgram {
     }
 
     @Override 
-    public void bindTo(SqlProgram statement) {
+    public void bindTo(SupportSQLiteProgram statement) {
         // Type codes are 1 null, 2 long, 3 double, 4 string and 5 blob. An index never bound (0)
         // is skipped.
         for (int i = 1; i <= this.argCount; i++) {
@@ -122,6 +123,11 @@ public class RoomSqlQuery implements SqlQuery,SqlProgram {
     @Override 
     public String getSql() {
         return this.sql;
+    }
+
+    @Override
+    public int getArgCount() {
+        return this.argCount;
     }
 
     @Override 
@@ -151,5 +157,12 @@ public class RoomSqlQuery implements SqlQuery,SqlProgram {
     public void bindBlob(int i, byte[] bArr) {
         this.bindingTypes[i] = 5;
         this.blobArgs[i] = bArr;
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(this.bindingTypes, 1);
+        Arrays.fill(this.stringArgs, null);
+        Arrays.fill(this.blobArgs, null);
     }
 }

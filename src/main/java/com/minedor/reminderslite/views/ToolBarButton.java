@@ -14,8 +14,6 @@ import com.minedor.reminderslite.R;
 import com.minedor.reminderslite.utils.Colors;
 import com.minedor.reminderslite.utils.Utils;
 
-import attrs.Styleable;
-
 /**
  * Vertical button: a row with the icon on the left and a count on the right, and a single-line
  * title below. The icon and title come from styled attributes; with the one-argument constructor
@@ -39,10 +37,10 @@ public class ToolBarButton extends LinearLayout {
         super(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(
                 attrs,
-                Styleable.ToolBarButton);
-        // Index 0 is the icon and index 1 is the title. A missing attribute yields 0.
-        iconResId = a.getResourceId(0, 0);
-        titleResId = a.getResourceId(1, 0);
+                R.styleable.ToolBarButton);
+        // A missing attribute yields 0.
+        iconResId = a.getResourceId(R.styleable.ToolBarButton_buttonIcon, 0);
+        titleResId = a.getResourceId(R.styleable.ToolBarButton_buttonTitle, 0);
         a.recycle();
         buildLayout();
     }
@@ -50,9 +48,9 @@ public class ToolBarButton extends LinearLayout {
     public ToolBarButton(Context context, AttributeSet attrs,
                          int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.ToolBarButton);
-        iconResId = a.getResourceId(0, 0);
-        titleResId = a.getResourceId(1, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ToolBarButton);
+        iconResId = a.getResourceId(R.styleable.ToolBarButton_buttonIcon, 0);
+        titleResId = a.getResourceId(R.styleable.ToolBarButton_buttonTitle, 0);
         a.recycle();
         buildLayout();
     }

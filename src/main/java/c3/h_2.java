@@ -1,7 +1,0 @@
-package c3;
-
-/**
- * Empty base of the range helpers.
- */
-abstract class h_2 {
-}

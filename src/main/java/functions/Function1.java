@@ -1,4 +1,0 @@
-package functions;
-
-public interface Function1 extends core.Function {
-}

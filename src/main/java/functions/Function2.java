@@ -1,4 +1,0 @@
-package functions;
-
-public interface Function2 extends core.Function {
-}
