@@ -20,7 +20,7 @@ public class PermissionFragment extends Fragment {
     private PermissionCallback callback;
 
     public static void requestPermission(Activity activity,String permission, PermissionCallback callback) {
-        requestPermissions2(activity,new String[]{permission},callback);
+        requestPermissionArray(activity,new String[]{permission},callback);
     }
 
     /**
@@ -40,7 +40,7 @@ public class PermissionFragment extends Fragment {
         activity.getFragmentManager().beginTransaction().add(fragment, "permissionHelper").commit();
     }
 
-    public static void requestPermissions2(Activity activity,String[] permissions, PermissionCallback callback) {
+    public static void requestPermissionArray(Activity activity,String[] permissions, PermissionCallback callback) {
         requestPermissionList(activity,Arrays.asList(permissions),callback);
     }
 
@@ -99,9 +99,9 @@ public class PermissionFragment extends Fragment {
     }
 
     /**
-     * res is 0 when every permission is granted and -1 when any is denied.
+     * result is 0 when every permission is granted and -1 when any is denied.
      */
     public interface PermissionCallback{
-        void onResult(int res);
+        void onResult(int result);
     }
 }

@@ -81,7 +81,7 @@ public class MainActivity extends ActivityInterceptor {
     /**
      * Null when ads are disabled or when construction threw.
      */
-    private AppOpenAdManager tourHelper;
+    private AppOpenAdManager appOpenAdManager;
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -174,11 +174,11 @@ public class MainActivity extends ActivityInterceptor {
             onNewIntent(getIntent());
         }
 
-        // Ad setup failures are logged and swallowed. tourHelper then stays null, and the add-list
+        // Ad setup failures are logged and swallowed. appOpenAdManager then stays null, and the add-list
         // handler checks for that.
         if (MainApplication.isAdsEnabled()) {
             try {
-                tourHelper = new AppOpenAdManager();
+                appOpenAdManager = new AppOpenAdManager();
             } catch (Exception m) {
                 MainApplication.logMessage(m.toString());
             }
@@ -254,7 +254,7 @@ public class MainActivity extends ActivityInterceptor {
         if (bundle != null) {
             // Only the "reminder" sub-bundle is read, and the intent is ignored when it does not
             // convert.
-            final Tables.T_REMINDER reminder = (Tables.T_REMINDER) Utils.bungleToClass(Tables.T_REMINDER.class, bundle.getBundle("reminder"));
+            final Tables.T_REMINDER reminder = (Tables.T_REMINDER) Utils.bundleToClass(Tables.T_REMINDER.class, bundle.getBundle("reminder"));
             if (reminder != null) {
                 // The notification is cancelled at once, and the dialog opens 300 ms later on the
                 // main thread.
@@ -310,10 +310,10 @@ public class MainActivity extends ActivityInterceptor {
     /**
      * Adapter and drop listener for the drag-sort list; positions index directly into cards.
      */
-    private class CardListAdapter extends BaseAdapter implements DragSortListView.k_2 {
+    private class CardListAdapter extends BaseAdapter implements DragSortListView.DropListener {
 
         @Override
-        public void a(int from, int to) {
+        public void onDrop(int from, int to) {
             // A drop on the original position changes nothing. Because of remove-then-insert, to
             // indexes the shortened list: [A, B, C] with from 0 and to 2 becomes [B, C, A].
             if (from != to) {
@@ -333,7 +333,7 @@ public class MainActivity extends ActivityInterceptor {
         }
 
         private boolean editMode;
-        private boolean ignoreTaps;
+        private boolean animateButtons;
 
         public boolean isEditMode() {
             return editMode;
@@ -342,7 +342,7 @@ public class MainActivity extends ActivityInterceptor {
         public void toggleEditMode() {
             // For 50 ms, rows rebound by the notify below animate their buttons over 300 ms; later
             // rebinds, such as scrolling, use 0.
-            ignoreTaps = true;
+            animateButtons = true;
             editMode = !editMode;
             listView.setDragEnabled(editMode);
             if (editMode) {
@@ -354,7 +354,7 @@ public class MainActivity extends ActivityInterceptor {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ignoreTaps = false;
+                    animateButtons = false;
                 }
             }, 50);
         }
@@ -445,8 +445,8 @@ public class MainActivity extends ActivityInterceptor {
             }
 
             if (editMode) {
-                Utils.uncolapseH(holder.deleteButton, ignoreTaps ? 300 : 0);
-                Utils.uncolapseH(holder.dragHandle, ignoreTaps ? 300 : 0);
+                Utils.uncolapseH(holder.deleteButton, animateButtons ? 300 : 0);
+                Utils.uncolapseH(holder.dragHandle, animateButtons ? 300 : 0);
                 final View contentHolder = holder.contentHolder;
                 // Delete is disabled on the last remaining card, since adding a reminder reads
                 // cards.get(0).
@@ -469,8 +469,8 @@ public class MainActivity extends ActivityInterceptor {
                     }
                 });
             } else {
-                Utils.colapseH(holder.deleteButton, 1, ignoreTaps ? 300 : 0);
-                Utils.colapseH(holder.dragHandle, 0, ignoreTaps ? 300 : 0);
+                Utils.colapseH(holder.deleteButton, 1, animateButtons ? 300 : 0);
+                Utils.colapseH(holder.dragHandle, 0, animateButtons ? 300 : 0);
                 holder.deleteButton.setOnClickListener(null);
             }
 
@@ -524,8 +524,8 @@ public class MainActivity extends ActivityInterceptor {
 
         @Override
         public void onClick(View v) {
-            if (tourHelper != null) {
-                tourHelper.showAdIfAvailable(MainActivity.this);
+            if (appOpenAdManager != null) {
+                appOpenAdManager.showAdIfAvailable(MainActivity.this);
             }
 
             if (cardDialog != null && cardDialog.isShowing()) {
@@ -644,7 +644,7 @@ public class MainActivity extends ActivityInterceptor {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !MainApplication.getPreferences().getBoolean("permission_check", false)) {
             PermissionFragment.requestPermission(this, android.Manifest.permission.POST_NOTIFICATIONS, new PermissionFragment.PermissionCallback() {
                 @Override
-                public void onResult(int requestCode) {
+                public void onResult(int result) {
                     AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     if (mAlarmManager != null && !mAlarmManager.canScheduleExactAlarms()) {
                         Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);

@@ -256,7 +256,7 @@ public class MainApplication extends Application
         return new_calendar.getTimeInMillis();
     }
 
-    public static DisplayMetrics getDisplayMetrics2()
+    public static DisplayMetrics getDisplayMetrics()
     {
         return mContext.getResources().getDisplayMetrics();
     }

@@ -133,7 +133,7 @@ public class AdsBillingTest extends AppTestBase {
     @Test
     public void addingAListShowsTheAppOpenAdAndLoadsTheNext() throws Exception {
         MainActivity home = startHome();
-        AppOpenAdManager manager = (AppOpenAdManager) field(home, "tourHelper");
+        AppOpenAdManager manager = (AppOpenAdManager) field(home, "appOpenAdManager");
         assertTrue(manager.isAdAvailable());
         Object shown = field(manager, "appOpenAd");
 

@@ -119,20 +119,20 @@ public class NotificationBroadcast extends BroadcastReceiver {
      */
     private static Icon createCardIcon(Context context, Tables.T_CARD card) {
         int imageId = ImageUtils.getImageForId(card.N_IMAGE_ID);
-        ImageView importantView = new ImageView(context);
+        ImageView iconView = new ImageView(context);
         int size = Utils.dpToPx(24);
-        importantView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
-        importantView.setImageResource(imageId);
-        importantView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        iconView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+        iconView.setImageResource(imageId);
+        iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0f);
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
-        importantView.setColorFilter(filter);
+        iconView.setColorFilter(filter);
 
         Bitmap mBitmapOriginal = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mBitmapOriginal);
-        importantView.layout(0, 0, size, size);
-        importantView.draw(mCanvas);
+        iconView.layout(0, 0, size, size);
+        iconView.draw(mCanvas);
         return Icon.createWithBitmap(mBitmapOriginal);
     }
 
@@ -141,28 +141,28 @@ public class NotificationBroadcast extends BroadcastReceiver {
         Tables.T_CARD card = db.getItem(Tables.T_CARD.class, reminder.N_CARD_ID);
         ImageUtils.getImageForId(card.N_IMAGE_ID);
         // One bundle snapshot of the reminder goes into all four intents.
-        Bundle reminderBungle = Utils.classToBungle(reminder);
+        Bundle reminderBundle = Utils.classToBundle(reminder);
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("reminder", reminderBungle);
+        intent.putExtra("reminder", reminderBundle);
         // All four PendingIntents share the request code N_NOTIFICATION_ID. The three broadcasts
         // stay distinct only because their actions differ, and intent matching compares actions.
         PendingIntent pIntentactivity = Utils.getActivityPIntent(context, reminder.N_NOTIFICATION_ID, intent);
 
         Intent intent2 = new Intent(MainApplication.ACTION_TRANSFER_DONE);
         intent2.setClass(context, TransferReceiver.class);
-        intent2.putExtra("reminder", reminderBungle);
+        intent2.putExtra("reminder", reminderBundle);
         PendingIntent pIntent2 = Utils.getBroadcastPIntent(context, reminder.N_NOTIFICATION_ID, intent2);
 
         Intent intent3 = new Intent(MainApplication.ACTION_TRANSFER_HOUR);
         intent3.setClass(context, TransferReceiver.class);
-        intent3.putExtra("reminder", reminderBungle);
+        intent3.putExtra("reminder", reminderBundle);
         PendingIntent pIntent3 = Utils.getBroadcastPIntent(context, reminder.N_NOTIFICATION_ID, intent3);
 
         Intent intent4 = new Intent(MainApplication.ACTION_TRANSFER_TOMORROW);
         intent4.setClass(context, TransferReceiver.class);
-        intent4.putExtra("reminder", reminderBungle);
+        intent4.putExtra("reminder", reminderBundle);
         PendingIntent pIntent4 = Utils.getBroadcastPIntent(context, reminder.N_NOTIFICATION_ID, intent4);
 
         // setDefaults(0) requests no default sound, vibration or lights from the builder.

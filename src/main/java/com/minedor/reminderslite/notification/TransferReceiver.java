@@ -23,7 +23,7 @@ public class TransferReceiver extends BroadcastReceiver {
         if (bundle != null) {
             // The reminder is rebuilt from the snapshot taken when the notification was posted,
             // and that snapshot is what gets saved below.
-            Tables.T_REMINDER reminder = (Tables.T_REMINDER) Utils.bungleToClass(Tables.T_REMINDER.class, bundle.getBundle("reminder"));
+            Tables.T_REMINDER reminder = (Tables.T_REMINDER) Utils.bundleToClass(Tables.T_REMINDER.class, bundle.getBundle("reminder"));
             if (reminder != null) {
                 MainApplication.logMessage("Transfer receiver " + reminder.N_TITLE);
 

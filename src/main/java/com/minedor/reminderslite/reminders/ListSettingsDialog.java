@@ -135,7 +135,7 @@ public class ListSettingsDialog extends AdDialog {
     /**
      * Same 43dp size and 5dp margins as the color swatches, so both grids line up.
      */
-    private ImageView createIconView(int imgId, int index) {
+    private ImageView createIconView(int imgId, int iconId) {
         int btSize = Utils.dpToPx(43);
         int btSpace = Utils.dpToPx(5);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(btSize, btSize);
@@ -147,7 +147,7 @@ public class ListSettingsDialog extends AdDialog {
         icon.setLayoutParams(params);
         icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         icon.setImageResource(imgId);
-        icon.setTag(index);
+        icon.setTag(iconId);
         icon.setBackgroundResource(R.drawable.shape_circle);
         // Padding is twice the margin (10dp worth on each side), which shrinks the glyph inside
         // the circle.

@@ -117,17 +117,17 @@ public class ReminderActivity extends ActivityInterceptor
 		// scrolls past its first row.
 		titleListView.animate().alpha(0).setDuration(0).start();
 
-		String cardName = getIntent().getStringExtra("cardId");
+		String cardId = getIntent().getStringExtra("cardId");
 		// Without a card id there is nothing to show, so the activity closes before any field is
 		// used.
-		if( cardName==null )
+		if( cardId==null )
 		{
 			finish();
 			return;
 		}
 
 		// Built-in smart lists are created in place; any other id is loaded from the database
-		if( "today".equals(cardName) )
+		if( "today".equals(cardId) )
 		{
 			card = new Tables.T_CARD();
 			card.N_ID = "today";
@@ -140,7 +140,7 @@ public class ReminderActivity extends ActivityInterceptor
 			bottomBar.setVisibility(View.GONE);
 			contextMenuButton.setVisibility(View.GONE);
 		}
-		else if( "overdue".equals(cardName) )
+		else if( "overdue".equals(cardId) )
 		{
 			card = new Tables.T_CARD();
 			card.N_SORT_TYPE = 2;
@@ -151,7 +151,7 @@ public class ReminderActivity extends ActivityInterceptor
 			bottomBar.setVisibility(View.GONE);
 			contextMenuButton.setVisibility(View.GONE);
 		}
-		else if( "scheduled".equals(cardName) )
+		else if( "scheduled".equals(cardId) )
 		{
 			card = new Tables.T_CARD();
 			card.N_ID = "scheduled";
@@ -162,7 +162,7 @@ public class ReminderActivity extends ActivityInterceptor
 			bottomBar.setVisibility(View.GONE);
 			contextMenuButton.setVisibility(View.GONE);
 		}
-		else if( "all".equals(cardName) )
+		else if( "all".equals(cardId) )
 		{
 			card = new Tables.T_CARD();
 			card.N_ID = "all";
@@ -173,7 +173,7 @@ public class ReminderActivity extends ActivityInterceptor
 			contextMenuButton.setVisibility(View.GONE);
 		}
 		else
-			card = DatabaseHelper.getInstance().getItem(Tables.T_CARD.class, cardName);
+			card = DatabaseHelper.getInstance().getItem(Tables.T_CARD.class, cardId);
 
 		titleView.setText(card.N_TITLE);
 		titleView.setTextColor(card.N_COLOR);
@@ -244,9 +244,9 @@ public class ReminderActivity extends ActivityInterceptor
 
 				// The two stored orders are exchanged so the saved order matches the new
 				// positions, e.g. orders 3 and 5 become 5 and 3. Both rows are then written back.
-				int id = fromReminder.N_ORDER;
+				int fromOrder = fromReminder.N_ORDER;
 				fromReminder.N_ORDER = toReminder.N_ORDER;
-				toReminder.N_ORDER = id;
+				toReminder.N_ORDER = fromOrder;
 				fromReminder.insert();
 				toReminder.insert();
 

@@ -190,9 +190,9 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 		if (MainApplication.is24HourFormat()) {
 			cal.set(Calendar.HOUR_OF_DAY, hourWheel.getCurrentItemPosition());
 		} else {
-			int hourIndex = hourWheel.getCurrentItemPosition() + 1;
-			if (hourIndex == 12)
-				hourIndex = 0;
+			int hour = hourWheel.getCurrentItemPosition() + 1;
+			if (hour == 12)
+				hour = 0;
 			int ampmIndex = ampmWheel.getCurrentItemPosition();
 			if (ampmIndex == 0) {
 				cal.set(Calendar.AM_PM, Calendar.AM);
@@ -201,7 +201,7 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 			}
 			// Calendar.HOUR runs 0 to 11, so the twelfth label ("12") is stored as hour 0. With
 			// AM_PM set to PM, index 11 gives 12:00 noon, and with AM it gives midnight.
-			cal.set(Calendar.HOUR, hourIndex);
+			cal.set(Calendar.HOUR, hour);
 		}
 
 		cal.set(Calendar.MINUTE, minuteWheel.getCurrentItemPosition() * minuteStep);

@@ -50,7 +50,7 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(ReminderListAdapter adapter, Tables.T_REMINDER reminder) {
-        ((SwipeView) itemView).x();
+        ((SwipeView) itemView).closeImmediately();
         SpannableString title = null;
         // Matching runs on the title lowercased with the default locale. The span offsets are then
         // applied to the original title. With no match, title stays null and the title view is

@@ -35,7 +35,7 @@ public class TimePickerMonthView extends LinearLayout {
     private LinearLayout weeksContainer;
 
     private DaySelectListener daySelectListener;
-    private NavigateListener nextListener;
+    private NavigateListener navigateListener;
 
     public interface NavigateListener {
         // 1 moves to the previous month, 2 to the next one
@@ -64,8 +64,8 @@ public class TimePickerMonthView extends LinearLayout {
         this.daySelectListener = listener;
     }
 
-    public void setOnNextListener(NavigateListener listener) {
-        this.nextListener = listener;
+    public void setOnNavigateListener(NavigateListener listener) {
+        this.navigateListener = listener;
     }
 
     private void init() {
@@ -108,7 +108,7 @@ public class TimePickerMonthView extends LinearLayout {
         up.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(nextListener == null) {
+                if(navigateListener == null) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(month);
 
@@ -120,7 +120,7 @@ public class TimePickerMonthView extends LinearLayout {
                         daySelectListener.onDaySelected(month);
                     }
                 } else {
-                    nextListener.onNavigate(1);
+                    navigateListener.onNavigate(1);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class TimePickerMonthView extends LinearLayout {
         down.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(nextListener == null) {
+                if(navigateListener == null) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(month);
 
@@ -150,7 +150,7 @@ public class TimePickerMonthView extends LinearLayout {
                         daySelectListener.onDaySelected(month);
                     }
                 } else {
-                    nextListener.onNavigate(2);
+                    navigateListener.onNavigate(2);
                 }
             }
         });
@@ -195,14 +195,14 @@ public class TimePickerMonthView extends LinearLayout {
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // a dotted date format means the week starts on Monday
-        boolean isFixBug = TimeUtils.getStringDate(System.currentTimeMillis()).contains(".");
-        if(isFixBug) {
+        boolean mondayFirst = TimeUtils.getStringDate(System.currentTimeMillis()).contains(".");
+        if(mondayFirst) {
             calendar.setFirstDayOfWeek(Calendar.MONDAY);
         }
 
         int firstWeekDay = calendar.get(Calendar.DAY_OF_WEEK);
         // Renumbers the weekday so that Monday is 1 and Sunday is 7.
-        if(isFixBug) {
+        if(mondayFirst) {
             firstWeekDay = firstWeekDay - 1;
             if(firstWeekDay < 1) {
                 firstWeekDay = 7;
@@ -255,10 +255,10 @@ public class TimePickerMonthView extends LinearLayout {
      */
     public void selectDay(long day) {
         for(int week = 0; week < weeksContainer.getChildCount(); week++) {
-            LinearLayout week7 = (LinearLayout) weeksContainer.getChildAt(week);
-            for(int dayId = 0; dayId < week7.getChildCount(); dayId++) {
-                TimePickerDayView day7 = (TimePickerDayView) week7.getChildAt(dayId);
-                day7.setSelected(day7.getDay() == day);
+            LinearLayout weekView = (LinearLayout) weeksContainer.getChildAt(week);
+            for(int dayId = 0; dayId < weekView.getChildCount(); dayId++) {
+                TimePickerDayView dayView = (TimePickerDayView) weekView.getChildAt(dayId);
+                dayView.setSelected(dayView.getDay() == day);
             }
         }
     }

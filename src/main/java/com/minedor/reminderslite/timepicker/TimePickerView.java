@@ -74,16 +74,16 @@ public class TimePickerView extends RecyclerView implements TimePickerMonthView.
     public void scrollToMonth(long day) {
         // The long result autoboxes to Long, so indexOf compares by value. Days outside the 48
         // listed months are ignored.
-        int finded = months.indexOf(TimeUtils.beginOfMonth(day));
-        if(finded != -1) {
-            smoothScrollToPosition(finded);
+        int position = months.indexOf(TimeUtils.beginOfMonth(day));
+        if(position != -1) {
+            smoothScrollToPosition(position);
             selectedDay = TimeUtils.beginOfDay(day);
             // Posted so the selection is applied after the scroll has bound a page. It goes to
             // the target page if it is bound; otherwise bindMonth selects the day when it is.
             post(new Runnable() {
                 @Override
                 public void run() {
-                    MonthHolder holder = (MonthHolder) findViewHolderForAdapterPosition(finded);
+                    MonthHolder holder = (MonthHolder) findViewHolderForAdapterPosition(position);
                     if(holder != null) {
                         holder.monthView.selectDay(selectedDay);
                     }
@@ -125,7 +125,7 @@ public class TimePickerView extends RecyclerView implements TimePickerMonthView.
 
             // position is captured at bind time. Direction 2 moves forward and any other value
             // moves back, each kept within the ends of the list.
-            holder.monthView.setOnNextListener(new TimePickerMonthView.NavigateListener() {
+            holder.monthView.setOnNavigateListener(new TimePickerMonthView.NavigateListener() {
                 @Override
                 public void onNavigate(int direction) {
                     if(direction == 2) {

@@ -56,7 +56,7 @@ public class Utils {
      * missing from the Bundle give the type's default (null, 0 or false). Fields of other types
      * are left untouched. Returns null for a null Bundle or on any reflection error.
      */
-    public static Object bungleToClass(Class<?> c, Bundle bnds) {
+    public static Object bundleToClass(Class<?> c, Bundle bnds) {
         if (bnds == null) {
             return null;
         }
@@ -98,10 +98,10 @@ public class Utils {
     }
 
     /**
-     * The reverse of bungleToClass for the same field types. One field that cannot be read makes
+     * The reverse of bundleToClass for the same field types. One field that cannot be read makes
      * the whole result null.
      */
-    public static Bundle classToBungle(Object newClass) {
+    public static Bundle classToBundle(Object newClass) {
         if (newClass == null) {
             return null;
         }
@@ -362,7 +362,7 @@ public class Utils {
      * 8 px. Returns 0 while display metrics are unavailable.
      */
     public static int dpToPx(float dp) {
-        android.util.DisplayMetrics displayMetrics = MainApplication.getDisplayMetrics2();
+        android.util.DisplayMetrics displayMetrics = MainApplication.getDisplayMetrics();
         if (displayMetrics != null) {
             int px = (int) ((dp * displayMetrics.density) + 0.5);
             return px;
@@ -743,7 +743,7 @@ public class Utils {
      * Rounds like dpToPx, in the opposite direction.
      */
     public static int pxToDp(int px) {
-        DisplayMetrics displayMetrics = MainApplication.getDisplayMetrics2();
+        DisplayMetrics displayMetrics = MainApplication.getDisplayMetrics();
         int dp = (int) ((px / displayMetrics.density) + 0.5);
         return dp;
     }

@@ -44,7 +44,7 @@ public class SwipeView extends FrameLayout {
     /**
      * Closes the row at once, without animation.
      */
-    public void x() {
+    public void closeImmediately() {
         dragging = false;
         View holder = getSwipeHolder();
         if (holder != null) {

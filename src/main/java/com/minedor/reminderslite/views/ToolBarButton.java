@@ -61,21 +61,21 @@ public class ToolBarButton extends LinearLayout {
         setClickable(true);
         // Horizontal padding is 12dp and vertical padding is half of that. Integer division rounds
         // an odd value down, so 25px gives 12px.
-        int padding16 = Utils.dpToPx(12.0F);
-        int padding8 = padding16 / 2;
-        setPadding(padding16, padding8, padding16, padding8);
+        int paddingHorizontal = Utils.dpToPx(12.0F);
+        int paddingVertical = paddingHorizontal / 2;
+        setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
         RelativeLayout iconLayout = new RelativeLayout(getContext());
         // This params object is shared with titleView below, so changing it affects both rows.
-        LinearLayout.LayoutParams paramsMatchMatch = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        iconLayout.setLayoutParams(paramsMatchMatch);
+        LinearLayout.LayoutParams paramsMatchWrap = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        iconLayout.setLayoutParams(paramsMatchWrap);
         // The icon gets a fixed 30x30dp box, and CENTER_INSIDE only scales larger images down to
         // fit it.
-        RelativeLayout.LayoutParams paramsWrapAlignLeftCenter = new RelativeLayout.LayoutParams(Utils.dpToPx(30.0F), Utils.dpToPx(30.0F));
-        paramsWrapAlignLeftCenter.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        paramsWrapAlignLeftCenter.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(Utils.dpToPx(30.0F), Utils.dpToPx(30.0F));
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         iconView = new ImageView(getContext());
-        iconView.setLayoutParams(paramsWrapAlignLeftCenter);
+        iconView.setLayoutParams(iconParams);
         iconView.setImageResource(iconResId);
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iconLayout.addView(iconView);
@@ -95,7 +95,7 @@ public class ToolBarButton extends LinearLayout {
         addView(iconLayout);
 
         titleView = new TextViewFont(getContext());
-        titleView.setLayoutParams(paramsMatchMatch);
+        titleView.setLayoutParams(paramsMatchWrap);
         titleView.setPadding(0, Utils.dpToPx(3.0F), 0, 0);
         if (titleResId != 0)
             titleView.setText(titleResId);

@@ -25,8 +25,8 @@ public class DragSortListView extends ListView {
 	/**
 	 * Drop listener; from and to are adapter positions, and equal when nothing moved.
 	 */
-	public interface k_2 {
-		void a(int from, int to);
+	public interface DropListener {
+		void onDrop(int from, int to);
 	}
 
 	public interface FloatViewManager {
@@ -36,7 +36,7 @@ public class DragSortListView extends ListView {
 	}
 
 	private final FloatViewManager floatViewManager;
-	private k_2 dropListener;
+	private DropListener dropListener;
 	private int dragHolderId;
 	private boolean dragEnabled;
 
@@ -58,7 +58,7 @@ public class DragSortListView extends ListView {
 		dragHolderId = id;
 	}
 
-	public void setDropListener(k_2 listener) {
+	public void setDropListener(DropListener listener) {
 		dropListener = listener;
 	}
 
@@ -180,7 +180,7 @@ public class DragSortListView extends ListView {
 		to = Math.max(0, Math.min(to, getItemCount() - 1));
 		endDrag();
 		if (dropListener != null) {
-			dropListener.a(from, to);
+			dropListener.onDrop(from, to);
 		}
 	}
 
