@@ -29,7 +29,7 @@ public class PermissionFragment extends Fragment {
      */
     public static void requestPermissionList(Activity activity,List permissions, PermissionCallback callback) {
         if(allGranted(activity,permissions)) {
-            callback.onResult(0);
+            callback.onResult(PackageManager.PERMISSION_GRANTED);
             return;
         }
 
@@ -72,7 +72,7 @@ public class PermissionFragment extends Fragment {
                 }
             }catch (Exception e){e.printStackTrace();}
             if(callback!=null){
-                callback.onResult(0);
+                callback.onResult(PackageManager.PERMISSION_GRANTED);
             }
         }
     }
@@ -90,11 +90,11 @@ public class PermissionFragment extends Fragment {
                 // An empty grantResult array reports 0.
                 for (int result : grantResult) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
-                        callback.onResult(-1);
+                        callback.onResult(PackageManager.PERMISSION_DENIED);
                         return;
                     }
                 }
-                callback.onResult(0);
+                callback.onResult(PackageManager.PERMISSION_GRANTED);
         }
     }
 

@@ -537,8 +537,8 @@ public class MainActivity extends ActivityInterceptor {
             final Tables.T_CARD card = new Tables.T_CARD();
             card.N_ID = UUID.randomUUID().toString();
             card.N_ORDER = Tables.T_CARD.getNextOrder();
-            card.N_COLOR = 0xFFEE4339;
-            card.N_IMAGE_ID = 0x100;
+            card.N_COLOR = Colors.ICON_RED;
+            card.N_IMAGE_ID = ImageUtils.IMAGE_1;
 
             cardDialog = new ListSettingsDialog(MainActivity.this, card, new ListSettingsDialog.OnSaveListener() {
                 @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 
 import com.minedor.reminderslite.MainApplication;
 import com.minedor.reminderslite.utils.Utils;
@@ -50,8 +51,7 @@ public class Logger
                 " VALUES (" + System.currentTimeMillis() + ", " + Utils.quotes(message) + ")");
 
             // delete entries older than one day
-            long dateDelete = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
-            // The cutoff is now minus 86,400,000 ms, and that product still fits in an int.
+            long dateDelete = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
             instance.execSimpleQuery("DELETE FROM X_LOGGER WHERE n_date < " + dateDelete);
         }
     }

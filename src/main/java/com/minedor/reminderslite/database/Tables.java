@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.minedor.reminderslite.MainApplication;
 import com.minedor.reminderslite.R;
+import com.minedor.reminderslite.utils.Colors;
+import com.minedor.reminderslite.utils.ImageUtils;
 import com.minedor.reminderslite.utils.TimeUtils;
 import com.minedor.reminderslite.utils.Utils;
 
@@ -368,30 +370,30 @@ public class Tables {
                 T_CARD itemReminders = new T_CARD();
                 itemReminders.N_TITLE = MainApplication.getResourceString(R.string.reminders);
                 itemReminders.N_ID = UUID.randomUUID().toString();
-                itemReminders.N_IMAGE_ID = 389;
+                itemReminders.N_IMAGE_ID = ImageUtils.IMAGE_18;
                 // Each card is inserted before the next getNextOrder call, so the three get
                 // successive orders.
                 itemReminders.N_ORDER = T_CARD.getNextOrder();
                 // ARGB colour with full alpha.
-                itemReminders.N_COLOR = 0xffd32f2f;
+                itemReminders.N_COLOR = Colors.M_RED;
                 itemReminders.insert();
                 array.add(itemReminders);
 
                 T_CARD itemShopping = new T_CARD();
                 itemShopping.N_TITLE = MainApplication.getResourceString(R.string.shopping_list);
                 itemShopping.N_ID = UUID.randomUUID().toString();
-                itemShopping.N_IMAGE_ID = 336;
+                itemShopping.N_IMAGE_ID = ImageUtils.IMAGE_11;
                 itemShopping.N_ORDER = T_CARD.getNextOrder();
-                itemShopping.N_COLOR = 0xff2196f3;
+                itemShopping.N_COLOR = Colors.M_BLUE;
                 itemShopping.insert();
                 array.add(itemShopping);
 
                 T_CARD itemOnRode = new T_CARD();
                 itemOnRode.N_TITLE = MainApplication.getResourceString(R.string.on_the_road);
                 itemOnRode.N_ID = UUID.randomUUID().toString();
-                itemOnRode.N_IMAGE_ID = 368;
+                itemOnRode.N_IMAGE_ID = ImageUtils.IMAGE_15;
                 itemOnRode.N_ORDER = T_CARD.getNextOrder();
-                itemOnRode.N_COLOR = 0xff005005;
+                itemOnRode.N_COLOR = Colors.M_GREEN_DARK;
                 itemOnRode.insert();
                 array.add(itemOnRode);
             }

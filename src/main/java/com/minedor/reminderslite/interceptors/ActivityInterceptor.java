@@ -141,7 +141,7 @@ public class ActivityInterceptor extends AppCompatActivity implements ActivityEv
 
     public void scaleContentDown() {
         if (this.contentHolder != null) {
-            this.contentHolder.animate().setDuration(300).scaleY(0.85f).scaleX(0.85f).start();
+            this.contentHolder.animate().setDuration(300).scaleY(MainApplication.SCALE_SIZE).scaleX(MainApplication.SCALE_SIZE).start();
         }
     }
 

@@ -30,6 +30,7 @@ import com.minedor.reminderslite.database.DatabaseHelper;
 import com.minedor.reminderslite.database.ElementArray;
 import com.minedor.reminderslite.database.Tables;
 import com.minedor.reminderslite.interceptors.ActivityEventBus;
+import com.minedor.reminderslite.utils.Colors;
 import com.minedor.reminderslite.utils.ImageUtils;
 import com.minedor.reminderslite.utils.TimeUtils;
 import com.minedor.reminderslite.utils.Utils;
@@ -215,7 +216,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
             messageText.append(!TextUtils.isEmpty(reminder.N_NOTE) ? "\n" + reminder.N_NOTE : "");
             SpannableString mS = new SpannableString(messageText.toString());
             if (reminder.N_IMPORTANT) {
-                ForegroundColorSpan cSpan = new ForegroundColorSpan(0xFFD32F2F);
+                ForegroundColorSpan cSpan = new ForegroundColorSpan(Colors.M_RED);
                 mS.setSpan(cSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             Notification.MessagingStyle.Message m = new Notification.MessagingStyle.Message(mS, reminder.N_TIME, me);

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.CompoundButton;
 
+import com.minedor.reminderslite.MainApplication;
 import com.minedor.reminderslite.database.Tables;
 import ui.ReminderListAdapter;
 import com.minedor.reminderslite.utils.TimeUtils;
@@ -79,7 +80,7 @@ class DoneCheckListener implements CompoundButton.OnCheckedChangeListener {
                         adapter.notifyDataSetChanged();
                         // With completed items hidden, the row stays visible for one second before
                         // removal.
-                        new Handler(Looper.getMainLooper()).postDelayed(new RemoveDoneRunnable(DoneCheckListener.this), 1000);
+                        new Handler(Looper.getMainLooper()).postDelayed(new RemoveDoneRunnable(DoneCheckListener.this), MainApplication.REMOVE_DELAY);
                     }
                 } else {
                     // repeating reminder: move to the next occurrence instead of completing it

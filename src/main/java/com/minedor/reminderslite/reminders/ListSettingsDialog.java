@@ -60,12 +60,12 @@ public class ListSettingsDialog extends AdDialog {
     private void addColorButtons() {
         ViewGroup colorHolder = findViewById(R.id.color_holder);
         ArrayList<Integer> mColors = new ArrayList<>();
-        mColors.add(0xFFEE4339);
+        mColors.add(Colors.ICON_RED);
         mColors.add(0xFFEE892B);
-        mColors.add(0xFFF1CC36);
-        mColors.add(0xFF45C763);
-        mColors.add(0xFF73BAF2);
-        mColors.add(0xFF277FED);
+        mColors.add(Colors.ICON_YELLOW);
+        mColors.add(Colors.ICON_GREEN);
+        mColors.add(Colors.ICON_BLUE_LIGHT);
+        mColors.add(Colors.ICON_BLUE);
         // Each swatch is 43dp with a 5dp margin on every side, so it takes 53dp across and six
         // need 318dp.
         int btSize = Utils.dpToPx(43);
@@ -101,34 +101,34 @@ public class ListSettingsDialog extends AdDialog {
         iconRow.setOrientation(LinearLayout.HORIZONTAL);
         iconRow.setGravity(Gravity.CENTER);
         iconRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        iconRow.addView(createIconView(R.drawable.ic_image1, 0x100));
-        iconRow.addView(createIconView(R.drawable.ic_image2, 0x105));
-        iconRow.addView(createIconView(R.drawable.ic_image3, 0x110));
-        iconRow.addView(createIconView(R.drawable.ic_image4, 0x115));
-        iconRow.addView(createIconView(R.drawable.ic_image5, 0x120));
-        iconRow.addView(createIconView(R.drawable.ic_image6, 0x125));
+        iconRow.addView(createIconView(R.drawable.ic_image1, ImageUtils.IMAGE_1));
+        iconRow.addView(createIconView(R.drawable.ic_image2, ImageUtils.IMAGE_2));
+        iconRow.addView(createIconView(R.drawable.ic_image3, ImageUtils.IMAGE_3));
+        iconRow.addView(createIconView(R.drawable.ic_image4, ImageUtils.IMAGE_4));
+        iconRow.addView(createIconView(R.drawable.ic_image5, ImageUtils.IMAGE_5));
+        iconRow.addView(createIconView(R.drawable.ic_image6, ImageUtils.IMAGE_6));
         iconHolder.addView(iconRow);
         LinearLayout iconRow2 = new LinearLayout(getContext());
         iconRow2.setOrientation(LinearLayout.HORIZONTAL);
         iconRow2.setGravity(Gravity.CENTER);
         iconRow2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        iconRow2.addView(createIconView(R.drawable.ic_image7, 0x130));
-        iconRow2.addView(createIconView(R.drawable.ic_image8, 0x135));
-        iconRow2.addView(createIconView(R.drawable.ic_image9, 0x140));
-        iconRow2.addView(createIconView(R.drawable.ic_image10, 0x145));
-        iconRow2.addView(createIconView(R.drawable.ic_image11, 0x150));
-        iconRow2.addView(createIconView(R.drawable.ic_image12, 0x155));
+        iconRow2.addView(createIconView(R.drawable.ic_image7, ImageUtils.IMAGE_7));
+        iconRow2.addView(createIconView(R.drawable.ic_image8, ImageUtils.IMAGE_8));
+        iconRow2.addView(createIconView(R.drawable.ic_image9, ImageUtils.IMAGE_9));
+        iconRow2.addView(createIconView(R.drawable.ic_image10, ImageUtils.IMAGE_10));
+        iconRow2.addView(createIconView(R.drawable.ic_image11, ImageUtils.IMAGE_11));
+        iconRow2.addView(createIconView(R.drawable.ic_image12, ImageUtils.IMAGE_12));
         iconHolder.addView(iconRow2);
         LinearLayout iconRow3 = new LinearLayout(getContext());
         iconRow3.setOrientation(LinearLayout.HORIZONTAL);
         iconRow3.setGravity(Gravity.CENTER);
         iconRow3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        iconRow3.addView(createIconView(R.drawable.ic_image13, 0x160));
-        iconRow3.addView(createIconView(R.drawable.ic_image14, 0x165));
-        iconRow3.addView(createIconView(R.drawable.ic_image15, 0x170));
-        iconRow3.addView(createIconView(R.drawable.ic_image16, 0x175));
-        iconRow3.addView(createIconView(R.drawable.ic_image17, 0x180));
-        iconRow3.addView(createIconView(R.drawable.ic_image18, 0x185));
+        iconRow3.addView(createIconView(R.drawable.ic_image13, ImageUtils.IMAGE_13));
+        iconRow3.addView(createIconView(R.drawable.ic_image14, ImageUtils.IMAGE_14));
+        iconRow3.addView(createIconView(R.drawable.ic_image15, ImageUtils.IMAGE_15));
+        iconRow3.addView(createIconView(R.drawable.ic_image16, ImageUtils.IMAGE_16));
+        iconRow3.addView(createIconView(R.drawable.ic_image17, ImageUtils.IMAGE_17));
+        iconRow3.addView(createIconView(R.drawable.ic_image18, ImageUtils.IMAGE_18));
         iconHolder.addView(iconRow3);
     }
 

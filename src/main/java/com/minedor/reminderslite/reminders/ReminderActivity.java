@@ -1,6 +1,5 @@
 package com.minedor.reminderslite.reminders;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,11 +30,6 @@ import com.minedor.reminderslite.views.TextViewFont;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/**
- * Lint is silenced because onMove refreshes the whole list with notifyDataSetChanged after each
- * swap.
- */
-@SuppressLint("NotifyDataSetChanged")
 public class ReminderActivity extends ActivityInterceptor
 {
 	private ListSettingsDialog cardDialog;
@@ -132,9 +126,9 @@ public class ReminderActivity extends ActivityInterceptor
 			card = new Tables.T_CARD();
 			card.N_ID = "today";
 			card.N_TITLE=MainApplication.getResourceString(R.string.today);
-			card.N_COLOR=-14188563;
-			card.N_IMAGE_ID=256;
-			card.N_SORT_TYPE = 2;
+			card.N_COLOR=Colors.ICON_BLUE;
+			card.N_IMAGE_ID=ImageUtils.IMAGE_1;
+			card.N_SORT_TYPE = MainApplication.CONTEXT_SORT_BY_DATE;
 			// Built-in lists hide the add bar and the context menu, so they offer no adding,
 			// settings or sort choice.
 			bottomBar.setVisibility(View.GONE);
@@ -143,11 +137,11 @@ public class ReminderActivity extends ActivityInterceptor
 		else if( "overdue".equals(cardId) )
 		{
 			card = new Tables.T_CARD();
-			card.N_SORT_TYPE = 2;
+			card.N_SORT_TYPE = MainApplication.CONTEXT_SORT_BY_DATE;
 			card.N_ID = "overdue";
 			card.N_TITLE=MainApplication.getResourceString(R.string.overdue_short);
-			card.N_COLOR=-1162439;
-			card.N_IMAGE_ID=256;
+			card.N_COLOR=Colors.ICON_RED;
+			card.N_IMAGE_ID=ImageUtils.IMAGE_1;
 			bottomBar.setVisibility(View.GONE);
 			contextMenuButton.setVisibility(View.GONE);
 		}
@@ -156,9 +150,9 @@ public class ReminderActivity extends ActivityInterceptor
 			card = new Tables.T_CARD();
 			card.N_ID = "scheduled";
 			card.N_TITLE=MainApplication.getResourceString(R.string.scheduled);
-			card.N_COLOR=-12204189;
-			card.N_IMAGE_ID=256;
-			card.N_SORT_TYPE = 2;
+			card.N_COLOR=Colors.ICON_GREEN;
+			card.N_IMAGE_ID=ImageUtils.IMAGE_1;
+			card.N_SORT_TYPE = MainApplication.CONTEXT_SORT_BY_DATE;
 			bottomBar.setVisibility(View.GONE);
 			contextMenuButton.setVisibility(View.GONE);
 		}
@@ -167,8 +161,8 @@ public class ReminderActivity extends ActivityInterceptor
 			card = new Tables.T_CARD();
 			card.N_ID = "all";
 			card.N_TITLE=MainApplication.getResourceString(R.string.all_reminders);
-			card.N_COLOR=-1140693;
-			card.N_IMAGE_ID=256;
+			card.N_COLOR=Colors.ICON_ORANGE;
+			card.N_IMAGE_ID=ImageUtils.IMAGE_1;
 			bottomBar.setVisibility(View.GONE);
 			contextMenuButton.setVisibility(View.GONE);
 		}
@@ -336,8 +330,8 @@ public class ReminderActivity extends ActivityInterceptor
 		public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 		{
 			super.onScrollStateChanged(recyclerView, newState);
-			// State 0 is SCROLL_STATE_IDLE, so the header changes only once scrolling stops.
-			if( newState==0 )
+			// The header changes only once scrolling stops.
+			if( newState==RecyclerView.SCROLL_STATE_IDLE )
 			{
 				int firstVisibleItem = ((LinearLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition();
 
@@ -379,44 +373,44 @@ public class ReminderActivity extends ActivityInterceptor
 
 				ContextMenuPopup.MenuItem item1 = new ContextMenuPopup.MenuItem();
 				item1.title = MainApplication.getResourceString(R.string.settings);
-				item1.actionType = 4;
+				item1.actionType = MainApplication.CONTEXT_LIST_SETTINGS;
 				item1.checked = false;
 				item1.iconResId = R.drawable.ic_settings;
 				list.add(item1);
 
 				ContextMenuPopup.MenuItem item2 = new ContextMenuPopup.MenuItem();
 				item2.title = MainApplication.getResourceString(R.string.sort_manually);
-				item2.actionType = 0;
+				item2.actionType = MainApplication.CONTEXT_SORT_MANUALLY;
 				// The check mark follows the stored sort type: 0 manual, 1 alphabetical, 2 by
 				// date.
-				item2.checked = card.N_SORT_TYPE==0;
+				item2.checked = card.N_SORT_TYPE==MainApplication.CONTEXT_SORT_MANUALLY;
 				item2.iconResId = R.drawable.ic_sort;
 				list.add(item2);
 
 				ContextMenuPopup.MenuItem item3 = new ContextMenuPopup.MenuItem();
 				item3.title = MainApplication.getResourceString(R.string.sort_alphabetically);
-				item3.actionType = 1;
-				item3.checked = card.N_SORT_TYPE==1;
+				item3.actionType = MainApplication.CONTEXT_SORT_ALPHABETICALLY;
+				item3.checked = card.N_SORT_TYPE==MainApplication.CONTEXT_SORT_ALPHABETICALLY;
 				item3.iconResId = R.drawable.ic_sort;
 				list.add(item3);
 
 				ContextMenuPopup.MenuItem item4 = new ContextMenuPopup.MenuItem();
 				item4.title = MainApplication.getResourceString(R.string.sort_by_date);
-				item4.actionType = 2;
-				item4.checked = card.N_SORT_TYPE==2;
+				item4.actionType = MainApplication.CONTEXT_SORT_BY_DATE;
+				item4.checked = card.N_SORT_TYPE==MainApplication.CONTEXT_SORT_BY_DATE;
 				item4.iconResId = R.drawable.ic_sort;
 				list.add(item4);
 
 				ContextMenuPopup.MenuItem item5 = new ContextMenuPopup.MenuItem();
 				item5.title = MainApplication.getResourceString(R.string.show_complected);
-				item5.actionType = 3;
+				item5.actionType = MainApplication.CONTEXT_SHOW_COMPLECTED;
 				item5.checked = card.N_SHOW_COMPLECTED;
 				item5.iconResId = R.drawable.ic_show_complected;
 				list.add(item5);
 
 				ContextMenuPopup.MenuItem item6 = new ContextMenuPopup.MenuItem();
 				item6.title = MainApplication.getResourceString(R.string.share_text);
-				item6.actionType = 5;
+				item6.actionType = MainApplication.CONTEXT_LIST_SHARE;
 				item6.checked = false;
 				item6.iconResId = R.drawable.ic_share;
 				list.add(item6);
@@ -438,7 +432,7 @@ public class ReminderActivity extends ActivityInterceptor
 			// show completed.
 			switch( item.actionType )
 			{
-				case 4:
+				case MainApplication.CONTEXT_LIST_SETTINGS:
 					if( cardDialog!=null && cardDialog.isShowing() )
 						cardDialog.dismiss();
 
@@ -462,7 +456,7 @@ public class ReminderActivity extends ActivityInterceptor
 					});
 					cardDialog.show();
 					break;
-				case 5:
+				case MainApplication.CONTEXT_LIST_SHARE:
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setAction(Intent.ACTION_SEND);
@@ -470,19 +464,19 @@ public class ReminderActivity extends ActivityInterceptor
 					intent.setType("text/plain");
 					startActivity(Intent.createChooser(intent, getString(R.string.dispatch_method)));
 					break;
-				case 2:
+				case MainApplication.CONTEXT_SORT_BY_DATE:
 					// The sort type is stored before the list is re-sorted, so the choice outlasts
 					// this screen.
 					card.N_SORT_TYPE = item.actionType;
 					card.insert();
-					adapter.sortItemsBy(2);
+					adapter.sortItemsBy(MainApplication.CONTEXT_SORT_BY_DATE);
 					break;
-				case 1:
+				case MainApplication.CONTEXT_SORT_ALPHABETICALLY:
 					card.N_SORT_TYPE = item.actionType;
 					card.insert();
-					adapter.sortItemsBy(1);
+					adapter.sortItemsBy(MainApplication.CONTEXT_SORT_ALPHABETICALLY);
 					break;
-				case 0:
+				case MainApplication.CONTEXT_SORT_MANUALLY:
 					enterSelectionMode();
 					doneButton.setOnClickListener(this);
 
@@ -491,7 +485,7 @@ public class ReminderActivity extends ActivityInterceptor
 					card.N_SORT_TYPE = item.actionType;
 					card.insert();
 					break;
-				case 3:
+				case MainApplication.CONTEXT_SHOW_COMPLECTED:
 					// Showing completed reminders changes which rows exist, so the list is
 					// reloaded rather than re-sorted.
 					card.N_SHOW_COMPLECTED = !card.N_SHOW_COMPLECTED;

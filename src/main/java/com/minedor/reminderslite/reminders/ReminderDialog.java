@@ -155,7 +155,7 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 				hour = 12;
 			}
 			hourWheel.setSelectedItemPosition(hour - 1);
-			if (calendar.get(Calendar.AM_PM) == 1) {
+			if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
 				ampmWheel.setSelectedItemPosition(1);
 			} else {
 				ampmWheel.setSelectedItemPosition(0);
@@ -241,7 +241,7 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 				hour = 12;
 			}
 			hourWheel.setSelectedItemPosition(hour - 1);
-			if (calendar.get(Calendar.AM_PM) == 1) {
+			if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
 				ampmWheel.setSelectedItemPosition(1);
 			} else {
 				ampmWheel.setSelectedItemPosition(0);
@@ -303,15 +303,15 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 		// past.
 		if (cal.before(today)) {
 			// past times are shown in red
-			selectedDayView.setTextColor(-2937041);
+			selectedDayView.setTextColor(Colors.M_RED);
 			selectedDayView.setTypeface(MainApplication.fontRegular);
-			dateWheel.setSelectedItemTextColor(-2937041);
-			hourWheel.setSelectedItemTextColor(-2937041);
-			minuteWheel.setSelectedItemTextColor(-2937041);
-			ampmWheel.setSelectedItemTextColor(-2937041);
+			dateWheel.setSelectedItemTextColor(Colors.M_RED);
+			hourWheel.setSelectedItemTextColor(Colors.M_RED);
+			minuteWheel.setSelectedItemTextColor(Colors.M_RED);
+			ampmWheel.setSelectedItemTextColor(Colors.M_RED);
 		} else {
 			selectedDayView.setTypeface(MainApplication.font);
-			selectedDayView.setTextColor(-15108398);
+			selectedDayView.setTextColor(Colors.M_BLUE_DARK);
 			dateWheel.setSelectedItemTextColor(Colors.colorOnPrimary);
 			hourWheel.setSelectedItemTextColor(Colors.colorOnPrimary);
 			minuteWheel.setSelectedItemTextColor(Colors.colorOnPrimary);
@@ -367,7 +367,7 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 			return;
 		int color;
 		if (readSelectedTime() < System.currentTimeMillis()) {
-			color = -2937041;
+			color = Colors.M_RED;
 		} else {
 			color = Colors.colorOnPrimary;
 		}
@@ -717,7 +717,7 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 		public void onClick(View view) {
 			// The list's visibility decides whether this click expands or collapses it.
 			if (repeatList.getVisibility() == View.GONE) {
-				Utils.expandWithCache(repeatList, Utils.dpToPx(150.0F), null, 390);
+				Utils.expandWithCache(repeatList, Utils.dpToPx(150.0F), null, Utils.EXPAND_DURATION);
 			} else {
 				Utils.collapseWithCache(repeatList, null);
 			}

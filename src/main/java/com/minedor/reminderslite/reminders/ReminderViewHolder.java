@@ -80,9 +80,9 @@ public class ReminderViewHolder extends RecyclerView.ViewHolder {
             dateView.setText(TimeUtils.getSpanableDate(reminder, null));
             // Past times, times later today, and other times each get their own text color.
             if (reminder.N_TIME < System.currentTimeMillis())
-                dateView.setTextColor(-2937041);
+                dateView.setTextColor(Colors.M_RED);
             else if (TimeUtils.timeInToday(reminder.N_TIME))
-                dateView.setTextColor(-14575885);
+                dateView.setTextColor(Colors.M_BLUE);
             else
                 dateView.setTextColor(Colors.colorOnSurface);
         }

@@ -101,7 +101,7 @@ public class TimePickerDayView extends LinearLayout {
             this.today = false;
             titleView.setTypeface(MainApplication.font);
             // Calendar.SUNDAY is 1 whatever first day of week the calendar uses.
-            if(calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+            if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 //sunday
                 titleView.setTextColor(MainApplication.isDarkTheme() ? 0xffff9500 : 0xffd32f2f);
             } else {

@@ -4,6 +4,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 
@@ -329,16 +330,12 @@ public class TimeUtils {
             S += ":";
 
             long ld = Math.abs(System.currentTimeMillis() - dbReminder.N_TIME);
-            long c = 1000 * 60;
-            long cc = c * 60;
-            long ccc = cc * 24;
-
-            long days = ld / ccc;
-            long hours = (ld - days * ccc) / cc;
+            long days = ld / DateUtils.DAY_IN_MILLIS;
+            long hours = (ld - days * DateUtils.DAY_IN_MILLIS) / DateUtils.HOUR_IN_MILLIS;
             // The +1 rounds minutes up. With 90 s left this shows 2 minutes. With 23 h 59 min 30 s
             // left, minutes becomes 60, carries into hours to make 24, then carries into 1 day, so
             // only "1 d" is shown.
-            long minutes = (ld / c) % 60 + 1;
+            long minutes = (ld / DateUtils.MINUTE_IN_MILLIS) % 60 + 1;
 
             if (minutes >= 60) {
                 minutes = 0;

@@ -786,7 +786,7 @@ public class Utils {
                 .getSystemService(Context.ALARM_SERVICE);
         Intent notification = new Intent(MainApplication.ACTION_SET_REMINDER_TIME);
         notification.setClass(MainApplication.getContext(), NotificationBroadcast.class);
-        PendingIntent pendingIntent = Utils.getBroadcastPIntent(MainApplication.getContext(), 257, notification);
+        PendingIntent pendingIntent = Utils.getBroadcastPIntent(MainApplication.getContext(), MainApplication.SERVICE_REQUEST, notification);
         Tables.T_REMINDER reminder = Tables.T_REMINDER.getNextNotificationAlarm();
         if (reminder != null) {
             long notificationTime = TimeUtils.resetSecond(reminder.N_TIME);
@@ -880,10 +880,10 @@ public class Utils {
             Collections.sort(reminders, new Comparator<Tables.T_REMINDER>() {
                 @Override
                 public int compare(Tables.T_REMINDER reminder1, Tables.T_REMINDER reminder2) {
-                    if (sortType == 1) {//title
+                    if (sortType == MainApplication.CONTEXT_SORT_ALPHABETICALLY) {//title
                         return reminder1.N_TITLE.compareTo(reminder2.N_TITLE);
-                    } else if (sortType == 2) {//most upcoming
-                        // With sortType 2, a reminder with no time (0) sorts as Long.MAX_VALUE and
+                    } else if (sortType == MainApplication.CONTEXT_SORT_BY_DATE) {//most upcoming
+                        // By date, a reminder with no time (0) sorts as Long.MAX_VALUE and
                         // so goes after every dated one.
                         long t1 = reminder1.N_TIME == 0 ? Long.MAX_VALUE : reminder1.N_TIME;
                         long t2 = reminder2.N_TIME == 0 ? Long.MAX_VALUE : reminder2.N_TIME;

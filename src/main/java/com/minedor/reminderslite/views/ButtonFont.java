@@ -21,7 +21,7 @@ public class ButtonFont extends AppCompatButton {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        setLetterSpacing(-0.01f);
+        setLetterSpacing(MainApplication.LETTER_SPACING);
         int bold = Typeface.NORMAL;
         // The one-argument constructor passes a null context, so no attributes are read and NORMAL
         // picks the default font.

@@ -33,7 +33,7 @@ public class EditTextBackEvent extends AppCompatEditText {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        setLetterSpacing(-0.01f);
+        setLetterSpacing(MainApplication.LETTER_SPACING);
         int bold = Typeface.NORMAL;
         if (context!=null) {
             TypedArray array = context.obtainStyledAttributes(attrs, new int[]{

@@ -14,8 +14,7 @@ public class RemindersWidgetService extends RemoteViewsService
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent)
     {
-        // With no id extra, the result is 0, which equals AppWidgetManager.INVALID_APPWIDGET_ID.
-        appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         return new LineWidgetFactory(appWidgetId);
     }
 
