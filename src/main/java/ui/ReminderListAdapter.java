@@ -192,16 +192,15 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
         }else{
             for (Object item : allItems) {
                 if(item instanceof String) {
-                    String i = (String) item;
-                    if(i.toLowerCase().contains(filterText)) {
-                        visibleItems.add(i);
+                    String header = (String) item;
+                    if(header.toLowerCase().contains(filterText)) {
+                        visibleItems.add(header);
                     }
                 }else
                 if(item instanceof Tables.T_REMINDER) {
-                    Tables.T_REMINDER i = (Tables.T_REMINDER) item;
-                    Tables.T_REMINDER reminder = i;
+                    Tables.T_REMINDER reminder = (Tables.T_REMINDER) item;
                     if(reminder.N_TITLE.toLowerCase().contains(filterText)) {
-                        visibleItems.add(i);
+                        visibleItems.add(reminder);
                     }
                 }
             }

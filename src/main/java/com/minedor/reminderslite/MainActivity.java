@@ -119,12 +119,12 @@ public class MainActivity extends ActivityInterceptor {
         // The keyboard starts hidden, and opening it neither resizes nor pans the layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        this.todayButton = (ToolBarButton) findViewById(R.id.today_button);
-        this.scheduledButton = (ToolBarButton) findViewById(R.id.scheduled_button);
-        this.allButton = (ToolBarButton) findViewById(R.id.all_button);
-        this.overdueButton = (ToolBarButton) findViewById(R.id.overdue_button);
+        this.todayButton = findViewById(R.id.today_button);
+        this.scheduledButton = findViewById(R.id.scheduled_button);
+        this.allButton = findViewById(R.id.all_button);
+        this.overdueButton = findViewById(R.id.overdue_button);
 
-        listView = (DragSortListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         listView.setDragHolderId(R.id.drag_view);
         cardAdapter = new CardListAdapter();
         listView.setDropListener(cardAdapter);
@@ -132,7 +132,7 @@ public class MainActivity extends ActivityInterceptor {
 
         listView.setAdapter(cardAdapter);
 
-        editModeButton = (TextView) findViewById(R.id.enter_edit_mode);
+        editModeButton = findViewById(R.id.enter_edit_mode);
         editModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,8 +154,8 @@ public class MainActivity extends ActivityInterceptor {
 
         // ========================== Searching START ======================================================
 
-        searchHolder = (LinearLayout) findViewById(R.id.search_holder);
-        searchView = (EditTextBackEvent) findViewById(R.id.search_view);
+        searchHolder = findViewById(R.id.search_holder);
+        searchView = findViewById(R.id.search_view);
         SearchListener listener = new SearchListener();
         searchView.setOnClickListener(listener);
         searchView.setOnTouchListener(new EditTextTouchListener());
@@ -385,12 +385,12 @@ public class MainActivity extends ActivityInterceptor {
             if (convertView == null || (convertView.getLayoutParams() != null && convertView.getLayoutParams().height == 1)) {
                 holder = new CardViewHolder();
                 convertView = View.inflate(MainActivity.this, R.layout.layout_card_line, null);
-                holder.contextIcon = (ImageView) convertView.findViewById(R.id.context_icon_view);
-                holder.titleView = (TextViewFont) convertView.findViewById(R.id.title_view);
-                holder.countView = (TextViewFont) convertView.findViewById(R.id.count_view);
-                holder.contentHolder = (RelativeLayout) convertView.findViewById(R.id.content_holder);
-                holder.deleteButton = (ImageView) convertView.findViewById(R.id.delete_button);
-                holder.dragHandle = (ImageView) convertView.findViewById(R.id.drag_view);
+                holder.contextIcon = convertView.findViewById(R.id.context_icon_view);
+                holder.titleView = convertView.findViewById(R.id.title_view);
+                holder.countView = convertView.findViewById(R.id.count_view);
+                holder.contentHolder = convertView.findViewById(R.id.content_holder);
+                holder.deleteButton = convertView.findViewById(R.id.delete_button);
+                holder.dragHandle = convertView.findViewById(R.id.drag_view);
                 convertView.setTag(holder);
             } else {
                 holder = (CardViewHolder) convertView.getTag();
@@ -618,7 +618,7 @@ public class MainActivity extends ActivityInterceptor {
             if (s.length() > 0) {
                 searchHolder.setVisibility(View.VISIBLE);
                 if (searchListView == null) {
-                    searchListView = (RecyclerView) findViewById(R.id.search_list_view);
+                    searchListView = findViewById(R.id.search_list_view);
                     searchListView.setHasFixedSize(true);
                     searchListView.setLayoutManager(new LinearLayoutManager(MainActivity.this));
                     Tables.T_CARD listParams = new Tables.T_CARD();
@@ -647,8 +647,7 @@ public class MainActivity extends ActivityInterceptor {
                 public void onResult(int result) {
                     AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     if (mAlarmManager != null && !mAlarmManager.canScheduleExactAlarms()) {
-                        Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
-                        startActivity(intent);
+                        startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
                     }
                     // The flag is saved whatever the permission result, so neither the request nor
                     // the exact-alarm prompt repeats once a result has arrived.

@@ -369,8 +369,7 @@ public class MainApplication extends Application
     {
         super.onCreate();
 
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         // Registered before init, so activities started afterwards are already tracked.
         registerActivityLifecycleCallbacks(new ActivityTracker());

@@ -89,8 +89,7 @@ public class DatabaseHelper
         if (tablesIsPresent(recreate))
             return;
 
-        Class<?> classz[] = Tables.class.getDeclaredClasses();
-        for (Class<?> tab : classz)
+        for (Class<?> tab : Tables.class.getDeclaredClasses())
         {
             String table = tab.getSimpleName();
             if (table.startsWith("T_"))
@@ -143,9 +142,7 @@ public class DatabaseHelper
                     }
                 }
                 // Drops the trailing comma left by the last column.
-                String st = create.substring(0, create.length() - 1);
-
-                execSimpleQuery(st + ")");
+                execSimpleQuery(create.substring(0, create.length() - 1) + ")");
             }
         }
 
@@ -171,16 +168,14 @@ public class DatabaseHelper
             cursor.close();
         }
 
-        Class<?> classz[] = Tables.class.getDeclaredClasses();
-        for (Class<?> tab : classz)
+        for (Class<?> tab : Tables.class.getDeclaredClasses())
         {
             String table = tab.getSimpleName();
             if (table.startsWith("T_"))
             {
                 // getDeclaredFields sees only fields declared in the table class itself, not
                 // inherited ones.
-                Field[] fields = tab.getDeclaredFields();
-                for (Field field : fields)
+                for (Field field : tab.getDeclaredFields())
                 {
                     String name = field.getName();
                     if (name.startsWith("N_") && !name.equals("N_ID"))
@@ -347,8 +342,7 @@ public class DatabaseHelper
                     switch (type)
                     {
                         case TYPE_STRING:
-                            String value = cursor.getString(index);
-                            field.set(obj, value);
+                            field.set(obj, cursor.getString(index));
                             break;
 
                         case TYPE_BOOLEAN:
@@ -435,8 +429,7 @@ public class DatabaseHelper
                 switch (getHashTypes().get(type))
                 {
                     case TYPE_STRING:
-                        String value = cursor.getString(index);
-                        field.set(obj, value);
+                        field.set(obj, cursor.getString(index));
                         break;
 
                     case TYPE_BOOLEAN:
@@ -642,8 +635,7 @@ public class DatabaseHelper
                     switch (type)
                     {
                         case TYPE_STRING:
-                            String value = cursor.getString(index);
-                            field.set(obj, value);
+                            field.set(obj, cursor.getString(index));
                             break;
 
                         case TYPE_BOOLEAN:
@@ -723,8 +715,7 @@ public class DatabaseHelper
     @SuppressLint("UseValueOf")
     public void updateDataBase()
     {
-        Class<?> classz[] = Tables.class.getDeclaredClasses();
-        for (Class<?> clas : classz)
+        for (Class<?> clas : Tables.class.getDeclaredClasses())
         {
             String table = clas.getSimpleName();
             if (table.startsWith("T_"))

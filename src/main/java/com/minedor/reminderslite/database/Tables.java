@@ -163,7 +163,6 @@ public class Tables {
         }
 
         public static void deleteReminders(T_CARD card) {
-            ElementArray<T_REMINDER> array = new ElementArray<>();
             String sql = "DELETE FROM T_REMINDER" +
                     " WHERE N_CARD_ID =" + DatabaseHelper.quotesSQL(card.N_ID);
 

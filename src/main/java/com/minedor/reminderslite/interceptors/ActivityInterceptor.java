@@ -150,8 +150,7 @@ public class ActivityInterceptor extends AppCompatActivity implements ActivityEv
         Intent intent = new Intent(context, MainActivity.class);
         // CLEAR_TASK with NEW_TASK starts MainActivity in a fresh task, dropping the activities
         // already on the stack.
-        int mIntentFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
-        intent.addFlags(mIntentFlags);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // This activity finishes first, and MainActivity is started 200 ms later from the
         // application context, which stays valid after finish.

@@ -101,7 +101,7 @@ public class ReminderActivity extends ActivityInterceptor
 		addReminderShape = findViewById(R.id.add_reminder_shape);
 		addReminderText = findViewById(R.id.add_reminder_text);
 
-		final View bottomBar = (ViewGroup) findViewById(R.id.bottom_bar);
+		final View bottomBar = findViewById(R.id.bottom_bar);
 		contextMenuButton = findViewById(R.id.context_menu);
 		doneButton = findViewById(R.id.context_done);
 		titleView = findViewById(R.id.title_view);

@@ -180,11 +180,9 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 		// A wheel position past the end of the list falls back to the last stored day, not an
 		// exception.
 		if (dayIndex < dayMillis.size()) {
-			long dayMillis = (long) this.dayMillis.get(dayIndex);
-			cal.setTimeInMillis(dayMillis);
+			cal.setTimeInMillis((long) dayMillis.get(dayIndex));
 		} else {
-			long dayMillis = (long) this.dayMillis.get(this.dayMillis.size() - 1);
-			cal.setTimeInMillis(dayMillis);
+			cal.setTimeInMillis((long) dayMillis.get(dayMillis.size() - 1));
 		}
 
 		if (MainApplication.is24HourFormat()) {
@@ -432,7 +430,7 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 		holder.setOnTouchListener(new OutsideTouchListener(this));
 
 		((TextViewFont) findViewById(R.id.repeat_title)).setText(Utils.getRepeatName(reminder.N_RRULE));
-		repeatTitle = (TextViewFont) findViewById(R.id.repeat_title);
+		repeatTitle = findViewById(R.id.repeat_title);
 		calendarView = findViewById(R.id.calendar_view);
 		calendarView.scrollToMonth(timeMillis);
 		calendarView.setOnDaySelectListener(new TimePickerView.PickerDaySelectListener() {
@@ -452,31 +450,31 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 			}
 		});
 
-		titleView = (EditTextBackEvent) findViewById(R.id.title_view);
-		noteView = (EditTextBackEvent) findViewById(R.id.note_view);
+		titleView = findViewById(R.id.title_view);
+		noteView = findViewById(R.id.note_view);
 		titleView.setText(reminder.N_TITLE);
 		noteView.setText(reminder.N_NOTE);
 
-		dayButton = (ViewGroup) findViewById(R.id.selected_day_button);
-		repeatButton = (ViewGroup) findViewById(R.id.select_repeat_button);
+		dayButton = findViewById(R.id.selected_day_button);
+		repeatButton = findViewById(R.id.select_repeat_button);
 		repeatButton.setOnClickListener(repeatToggleListener = new RepeatToggler());
 
-		repeatList = (RecyclerView) findViewById(R.id.repeat_list);
+		repeatList = findViewById(R.id.repeat_list);
 		repeatList.setLayoutManager(new LinearLayoutManager(getContext()));
 		repeatList.setHasFixedSize(true);
 		repeatList.setAdapter(new RepeatAdapter());
 
-		wheelToggle = (ToggleButton) findViewById(R.id.wheel_toggle);
+		wheelToggle = findViewById(R.id.wheel_toggle);
 		wheelToggleListener = new WheelToggleListener();
 
 
 		wheelHolder = findViewById(R.id.wheel_holder);
 		wheelHolder.setVisibility(View.GONE);
 
-		dateWheel = (WheelPicker) findViewById(R.id.date_wheel);
-		hourWheel = (WheelPicker) findViewById(R.id.hour_wheel);
-		minuteWheel = (WheelPicker) findViewById(R.id.minute_wheel);
-		ampmWheel = (WheelPicker) findViewById(R.id.ampm_wheel);
+		dateWheel = findViewById(R.id.date_wheel);
+		hourWheel = findViewById(R.id.hour_wheel);
+		minuteWheel = findViewById(R.id.minute_wheel);
+		ampmWheel = findViewById(R.id.ampm_wheel);
 
 		dateWheel.setVisibleItemCount(3);
 		hourWheel.setVisibleItemCount(3);
@@ -532,7 +530,7 @@ public class ReminderDialog extends AdDialog implements WheelPicker.OnItemSelect
 		minuteWheel.setData(minuteLabels);
 		ampmWheel.setData(ampmLabels);
 
-		ToggleButton importantView = (ToggleButton) findViewById(R.id.important_toggle);
+		ToggleButton importantView = findViewById(R.id.important_toggle);
 		importantView.setChecked(important);
 		importantView.setOnCheckedChangeListener(new ImportantCheckListener());
 

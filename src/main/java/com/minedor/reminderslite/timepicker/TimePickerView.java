@@ -152,8 +152,7 @@ public class TimePickerView extends RecyclerView implements TimePickerMonthView.
 
         @Override
         public MonthHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            TimePickerMonthView monthView = new TimePickerMonthView(getContext());
-            return new MonthHolder(monthView);
+            return new MonthHolder(new TimePickerMonthView(getContext()));
         }
 
         @Override

@@ -266,8 +266,7 @@ public class TimeUtils {
     }
 
     public static long getRuleTime(Tables.T_REMINDER dbReminder) {
-        long TIME = addRuleTime(dbReminder);
-        return resetSecond(TIME);
+        return resetSecond(addRuleTime(dbReminder));
     }
 
     public static SpannableString getSpanableDate(Tables.T_REMINDER dbReminder, Tables.T_CARD dbCard) {
@@ -570,9 +569,7 @@ public class TimeUtils {
         Calendar cal = Calendar.getInstance();
         // Calendar.add is used so the shift follows local calendar days.
         cal.add(Calendar.DAY_OF_YEAR, 2);
-        boolean result = getTimeStartDay(ms) == getTimeStartDay(cal.getTimeInMillis());
-
-        return result;
+        return getTimeStartDay(ms) == getTimeStartDay(cal.getTimeInMillis());
     }
 
     public static boolean timeInToday(long ms) {
@@ -581,9 +578,7 @@ public class TimeUtils {
             return false;
         }
 
-        boolean result = getTimeStartDay(ms) == getTimeStartDay(System.currentTimeMillis());
-
-        return result;
+        return getTimeStartDay(ms) == getTimeStartDay(System.currentTimeMillis());
     }
 
     public static boolean timeInTomorrow(long ms) {
@@ -595,9 +590,7 @@ public class TimeUtils {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, 1);
 
-        boolean result = getTimeStartDay(ms) == getTimeStartDay(cal.getTimeInMillis());
-
-        return result;
+        return getTimeStartDay(ms) == getTimeStartDay(cal.getTimeInMillis());
     }
 
     public static boolean timeInYesterday(long ms) {
@@ -610,16 +603,13 @@ public class TimeUtils {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, -1);
 
-        boolean result = getTimeStartDay(ms) == getTimeStartDay(cal.getTimeInMillis());
-
-        return result;
+        return getTimeStartDay(ms) == getTimeStartDay(cal.getTimeInMillis());
     }
 
-    public static String unicode(int u) {
+    public static String unicode(int codePoint) {
         // Character.toChars returns a surrogate pair for code points above 0xFFFF, so any code
         // point can be passed.
-        final char[] chars = Character.toChars(u);
-        return new String(chars);
+        return new String(Character.toChars(codePoint));
     }
 
 }

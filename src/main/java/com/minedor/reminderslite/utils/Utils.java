@@ -298,14 +298,13 @@ public class Utils {
         };
         a.setDuration(duration);
         imageView.startAnimation(a);
-        final int finalIndex = index;
 
         a.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
-                vg.removeViewAt(finalIndex);
-                vg.addView(v, finalIndex);
+                vg.removeViewAt(index);
+                vg.addView(v, index);
 
                 if (endAction != null) {
                     endAction.run();
@@ -364,8 +363,7 @@ public class Utils {
     public static int dpToPx(float dp) {
         android.util.DisplayMetrics displayMetrics = MainApplication.getDisplayMetrics();
         if (displayMetrics != null) {
-            int px = (int) ((dp * displayMetrics.density) + 0.5);
-            return px;
+            return (int) ((dp * displayMetrics.density) + 0.5);
         } else {
             return 0;
         }
@@ -744,8 +742,7 @@ public class Utils {
      */
     public static int pxToDp(int px) {
         DisplayMetrics displayMetrics = MainApplication.getDisplayMetrics();
-        int dp = (int) ((px / displayMetrics.density) + 0.5);
-        return dp;
+        return (int) ((px / displayMetrics.density) + 0.5);
     }
 
     /**
