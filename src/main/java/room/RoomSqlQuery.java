@@ -27,34 +27,34 @@ public class RoomSqlQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
      * Arrays get capacity + 1 slots because bind indices start at 1, so slot 0 is unused. For
      * example, capacity 3 gives arrays of length 4 with indices 1..3.
      */
-    private RoomSqlQuery(int i) {
-        this.capacity = i;
-        int i2 = i + 1;
-        this.bindingTypes = new int[i2];
-        this.longArgs = new long[i2];
-        this.doubleArgs = new double[i2];
-        this.stringArgs = new String[i2];
-        this.blobArgs = new byte[i2][];
+    private RoomSqlQuery(int capacity) {
+        this.capacity = capacity;
+        int slots = capacity + 1;
+        this.bindingTypes = new int[slots];
+        this.longArgs = new long[slots];
+        this.doubleArgs = new double[slots];
+        this.stringArgs = new String[slots];
+        this.blobArgs = new byte[slots][];
     }
 
     /**
-     * Takes the pooled query with the smallest capacity >= i, so a 12-slot query can serve i = 5.
-     * Only the first i slots are replayed. Old binding types are kept, so every index up to i must
-     * be bound again.
+     * Takes the pooled query with the smallest capacity >= argCount, so a 12-slot query can serve
+     * argCount = 5. Only the first argCount slots are replayed. Old binding types are kept, so
+     * every index up to argCount must be bound again.
      */
-    public static RoomSqlQuery acquire(String str, int i) {
+    public static RoomSqlQuery acquire(String sql, int argCount) {
         synchronized (POOL) {
-            Map.Entry ceilingEntry = POOL.ceilingEntry(i);
+            Map.Entry ceilingEntry = POOL.ceilingEntry(argCount);
             if (ceilingEntry != null) {
                 POOL.remove(ceilingEntry.getKey());
-                RoomSqlQuery roomSQLiteQuery = (RoomSqlQuery) ceilingEntry.getValue();
-                roomSQLiteQuery.init(str, i);
-                return roomSQLiteQuery;
+                RoomSqlQuery query = (RoomSqlQuery) ceilingEntry.getValue();
+                query.init(sql, argCount);
+                return query;
             }
         }
-        RoomSqlQuery roomSQLiteQuery2 = new RoomSqlQuery(i);
-        roomSQLiteQuery2.init(str, i);
-        return roomSQLiteQuery2;
+        RoomSqlQuery query = new RoomSqlQuery(argCount);
+        query.init(sql, argCount);
+        return query;
     }
 
     /**
@@ -62,10 +62,9 @@ public class RoomSqlQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
      * remain. For example, 16 entries means 6 are removed.
      */
     private static void pruneCache() {
-        TreeMap treeMap = POOL;
-        if (treeMap.size() > 15) {
-            int size = treeMap.size() - 10;
-            Iterator it = treeMap.descendingKeySet().iterator();
+        if (POOL.size() > 15) {
+            int size = POOL.size() - 10;
+            Iterator it = POOL.descendingKeySet().iterator();
             while (true) {
                 int i = size - 1;
                 if (size > 0) {
@@ -79,9 +78,9 @@ public class RoomSqlQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
         }
     }
 
-    void init(String str, int i) {
-        this.sql = str;
-        this.argCount = i;
+    void init(String sql, int argCount) {
+        this.sql = sql;
+        this.argCount = argCount;
     }
 
     public void release() {
@@ -105,16 +104,16 @@ public class RoomSqlQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
         // Type codes are 1 null, 2 long, 3 double, 4 string and 5 blob. An index never bound (0)
         // is skipped.
         for (int i = 1; i <= this.argCount; i++) {
-            int i2 = this.bindingTypes[i];
-            if (i2 == 1) {
+            int type = this.bindingTypes[i];
+            if (type == 1) {
                 statement.bindNull(i);
-            } else if (i2 == 2) {
+            } else if (type == 2) {
                 statement.bindLong(i, this.longArgs[i]);
-            } else if (i2 == 3) {
+            } else if (type == 3) {
                 statement.bindDouble(i, this.doubleArgs[i]);
-            } else if (i2 == 4) {
+            } else if (type == 4) {
                 statement.bindString(i, this.stringArgs[i]);
-            } else if (i2 == 5) {
+            } else if (type == 5) {
                 statement.bindBlob(i, this.blobArgs[i]);
             }
         }
@@ -131,32 +130,32 @@ public class RoomSqlQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     }
 
     @Override 
-    public void bindNull(int i) {
-        this.bindingTypes[i] = 1;
+    public void bindNull(int index) {
+        this.bindingTypes[index] = 1;
     }
 
     @Override 
-    public void bindString(int i, String str) {
-        this.bindingTypes[i] = 4;
-        this.stringArgs[i] = str;
+    public void bindString(int index, String value) {
+        this.bindingTypes[index] = 4;
+        this.stringArgs[index] = value;
     }
 
     @Override 
-    public void bindDouble(int i, double d) {
-        this.bindingTypes[i] = 3;
-        this.doubleArgs[i] = d;
+    public void bindDouble(int index, double value) {
+        this.bindingTypes[index] = 3;
+        this.doubleArgs[index] = value;
     }
 
     @Override 
-    public void bindLong(int i, long j) {
-        this.bindingTypes[i] = 2;
-        this.longArgs[i] = j;
+    public void bindLong(int index, long value) {
+        this.bindingTypes[index] = 2;
+        this.longArgs[index] = value;
     }
 
     @Override 
-    public void bindBlob(int i, byte[] bArr) {
-        this.bindingTypes[i] = 5;
-        this.blobArgs[i] = bArr;
+    public void bindBlob(int index, byte[] value) {
+        this.bindingTypes[index] = 5;
+        this.blobArgs[index] = value;
     }
 
     @Override

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the list menu and the smart lists. */
+/** The list menu and the smart lists. */
 public class ListMenuTest extends AppTestBase {
 
     private Tables.T_CARD card;

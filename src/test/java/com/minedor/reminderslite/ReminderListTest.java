@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-/** Issue 4: the reminders of one list, opened from the home screen. */
+/** The reminders of one list, opened from the home screen. */
 public class ReminderListTest extends AppTestBase {
 
     private Tables.T_CARD card;
