@@ -179,8 +179,8 @@ public class MainActivity extends ActivityInterceptor {
         if (MainApplication.isAdsEnabled()) {
             try {
                 appOpenAdManager = new AppOpenAdManager();
-            } catch (Exception m) {
-                MainApplication.logMessage(m.toString());
+            } catch (Exception e) {
+                MainApplication.logMessage(e.toString());
             }
         }
 

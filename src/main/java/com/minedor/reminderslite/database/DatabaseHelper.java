@@ -499,7 +499,7 @@ public class DatabaseHelper
         // Uses database directly, without the reopen check of the exec methods, so the connection
         // must already be open.
         SQLiteStatement statement = database.compileStatement(insertquery);
-        int count = 1;
+        int bindIndex = 1;
         for (Field field : fields)
         {
             String name = field.getName();
@@ -518,11 +518,10 @@ public class DatabaseHelper
                 value = null;
             }
 
-            // Only reference fields (String, byte[]) can be null here, since primitives arrive
-            // boxed and bind SQL NULL in that case.
+            // A null String or byte[] field, or a field that could not be read, binds SQL NULL.
             if (value == null)
             {
-                statement.bindNull(count++);
+                statement.bindNull(bindIndex++);
                 continue;
             }
 
@@ -531,21 +530,21 @@ public class DatabaseHelper
             {
                 case TYPE_STRING:
                     statement.bindString(
-                        count++,
+                        bindIndex++,
                         (String) value
                     );
                     break;
 
                 case TYPE_BOOLEAN:
                     statement.bindLong(
-                        count++,
+                        bindIndex++,
                         (boolean) value ? 1 : 0
                     );
                     break;
 
                 case TYPE_LONG:
                     statement.bindLong(
-                        count++,
+                        bindIndex++,
                         (long) value
                     );
                     break;
@@ -553,7 +552,7 @@ public class DatabaseHelper
                 case TYPE_INT:
                     // Bind indexes start at 1 and advance once per N_ field, including NULL binds.
                     statement.bindLong(
-                        count++,
+                        bindIndex++,
                         (int) value
                     );
                     break;
@@ -562,14 +561,14 @@ public class DatabaseHelper
                 case TYPE_DOUBLE:
                     // float fields arrive boxed as Float, so widen through Number
                     statement.bindDouble(
-                        count++,
+                        bindIndex++,
                         ((Number) value).doubleValue()
                     );
                     break;
 
                 case TYPE_BLOB:
                     statement.bindBlob(
-                        count++,
+                        bindIndex++,
                         (byte[]) value
                     );
                     break;

@@ -17,7 +17,7 @@ import com.minedor.reminderslite.R;
  */
 public class ImageUtils {
     /**
-     * Ids step by 5 in hex, e.g. 0x100 is 256 and 0x105 is 261, so they are not consecutive.
+     * Ids are written 0x100, 0x105, 0x110, ... (256, 261, 272, ...), so they are not consecutive.
      * getImageForId matches them exactly.
      */
     public static final int IMAGE_1 = 0x100;
